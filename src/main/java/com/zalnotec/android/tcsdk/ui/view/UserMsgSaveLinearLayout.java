@@ -1,0 +1,123 @@
+package com.zalnotec.android.tcsdk.ui.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalnotec.android.tcsdk.utils.CzUtils;
+
+/**
+ * Built in code with no layout file: a white panel shown after registration that displays the
+ * account name and password.
+ */
+public class UserMsgSaveLinearLayout extends LinearLayout {
+    private Context mctx;
+    private LinearLayout main;
+    private TextView title;
+    private ImageView titlelogo;
+    private TextView title1;
+    private LinearLayout layout2;
+    private LinearLayout layout1;
+    private LinearLayout layout3;
+    private TextView bottom;
+    private TextView user;
+    private TextView pwd;
+    private TextView username;
+    private TextView password;
+    private LinearLayout layout0;
+    private TextView text_sm;
+    private TextView text_remind;
+
+
+    public UserMsgSaveLinearLayout(Context context) {
+        super(context);
+        this.mctx=context;
+        main = new LinearLayout(mctx);
+        main.setOrientation(VERTICAL);
+        main.setGravity(Gravity.CENTER_HORIZONTAL);
+        main.setBackgroundColor(Color.WHITE);
+        // Sizes scale as value * getScreenDPI / 320. Multiplying first matters in integer maths:
+        // at 240 dpi, 400*240/320 = 300, while 240/320 first would give 0.
+        addView(main,400 *CzUtils.getScreenDPI(mctx)/320,400*CzUtils.getScreenDPI(mctx)/320);
+
+        title = new TextView(mctx);
+        title.setText("示例平台账号保存");
+        title.setTextSize(18);
+        title.setTypeface(Typeface.DEFAULT_BOLD);
+        layout3 = new LinearLayout(mctx);
+        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, here and below.
+        main.addView(layout3,-1,-2);
+        titlelogo = new ImageView(mctx);
+        // The logo is resolved under the context's own package name, unlike other views that use
+        // CzUtils.getPackageName.
+        titlelogo.setImageDrawable(mctx.getResources().getDrawable(mctx.getResources().getIdentifier("ic_klw","drawable", mctx.getPackageName())));
+        LayoutParams layoutParams1 = new LayoutParams(200*CzUtils.getScreenDPI(mctx)/320,56*CzUtils.getScreenDPI(mctx)/320);
+        layoutParams1.setMargins(30*CzUtils.getScreenDPI(mctx)/320,30*CzUtils.getScreenDPI(mctx)/320,0,0);
+        layout3.addView(titlelogo,layoutParams1);
+
+        title1 = new TextView(mctx);
+        title1.setText("-----------------------------------");
+        title1.setTextColor(0xFFAAAAAA);
+        title1.setTypeface(Typeface.DEFAULT_BOLD);
+        main.addView(title1,-2,-2);
+
+        text_remind = new TextView(mctx);
+        text_remind.setText("恭喜您注册成功");
+        text_remind.setTextColor(Color.BLACK);
+        text_remind.setTextSize(12);
+        main.addView(text_remind,-2,-2);
+
+        layout0 = new LinearLayout(mctx);
+        layout0.setOrientation(VERTICAL);
+        main.addView(layout0,-2,-2);
+        text_sm = new TextView(mctx);
+        text_sm.setText("  请妥善保管您的账号信息,您的账号如下:");
+        text_sm.setTextSize(12);
+        text_sm.setTextColor(Color.BLACK);
+        layout0.addView(text_sm,-2,-2);
+
+        layout1 = new LinearLayout(mctx);
+        layout1.setOrientation(HORIZONTAL);
+        layout0.addView(layout1,-2,-2);
+        user= new TextView(mctx);
+        user.setText("  账号:");
+        user.setTextSize(12);
+        user.setTextColor(Color.BLACK);
+        layout1.addView(user,-2,-2);
+        username = new TextView(mctx);
+        username.setTextColor(Color.BLACK);
+        layout1.addView(username,-2,-2);
+
+        layout2 = new LinearLayout(mctx);
+        layout2.setOrientation(HORIZONTAL);
+        layout0.addView(layout2,-2,-2);
+        pwd = new TextView(mctx);
+        pwd.setText("  密码:");
+        pwd.setTextSize(12);
+        pwd.setTextColor(Color.BLACK);
+        layout2.addView(pwd,-2,-2);
+        password = new TextView(mctx);
+        password.setTextColor(Color.BLACK);
+        layout2.addView(password,-2,-2);
+
+
+        bottom =new TextView(mctx);
+        // Blank 36sp text used only as bottom spacing inside the panel.
+        bottom.setTextSize(36);
+        bottom.setText("          ");
+        main.addView(bottom,-2,-2);
+
+
+    }
+    /**
+     * Sets the displayed account and password as given; a null value shows as empty text.
+     */
+    public void saveTextUserPwd(String user, String pwd){
+        username.setText(user);
+        password.setText(pwd);
+    }
+}
