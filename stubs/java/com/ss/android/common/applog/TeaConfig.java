@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the analytics SDK's config (an ad service that isn't rebuilt here): it keeps what
+ * it was given.
+ */
+package com.ss.android.common.applog;
+
+import android.content.Context;
+
+public class TeaConfig {
+    public final Context context;
+    public final String appName;
+    public final String channel;
+    public final int aid;
+
+    TeaConfig(Context context, String appName, String channel, int aid) {
+        this.context = context;
+        this.appName = appName;
+        this.channel = channel;
+        this.aid = aid;
+    }
+}
