@@ -269,6 +269,7 @@ public class FWMobileBindActivity extends SdkBaseActivity {
                     @Override
                     public void onNext(BaseBody respBody) {
                         if (respBody != null && respBody.getCode() == 200) {
+                            KSDKMsgUtil.saveMobile(mctx, mobile);
                             loadingDialog.loaddailogClosed();
                             successDialog.show();
                         } else {

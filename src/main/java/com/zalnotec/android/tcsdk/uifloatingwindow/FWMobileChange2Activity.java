@@ -269,6 +269,7 @@ public class FWMobileChange2Activity extends SdkBaseActivity {
                     @Override
                     public void onNext(BaseBody baseBody) {
                         if (baseBody != null && baseBody.getCode() == 200) {
+                            KSDKMsgUtil.saveMobile(mctx, phone);
                             loadingDialog.loaddailogClosed();
                             successDialog.show();
                         } else {

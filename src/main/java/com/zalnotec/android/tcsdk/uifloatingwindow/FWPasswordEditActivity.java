@@ -223,6 +223,7 @@ public class FWPasswordEditActivity extends SdkBaseActivity {
                     @Override
                     public void onNext(BaseBody userBaseBody) {
                         if (userBaseBody != null && userBaseBody.getCode() == 200) {
+                            KSDKMsgUtil.savePassword(mctx, newPassword);
                             button.setEnabled(true);
                             loadingDialog.loaddailogClosed();
                             successDialog.show();

@@ -86,7 +86,7 @@ public class FWPersonalCenterActivity extends SdkBaseActivity {
             @Override
             public void onClick(View v) {
                 if (KSDKMsgUtil.getMobile(mctx) != null && !KSDKMsgUtil.getMobile(mctx).equals("")) {
-                    showToast("该账号已绑定手机号！");
+                    jumpActivity(FWMobileChange1Activity.class,false);
                 } else {
                     jumpActivity(FWMobileBindActivity.class,false);
                 }

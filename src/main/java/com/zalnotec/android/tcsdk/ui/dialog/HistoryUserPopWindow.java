@@ -51,6 +51,13 @@ public class HistoryUserPopWindow extends PopupWindow {
         list = new SQLUserManager(context).queryUsers();
         historyUserListAdapter.refreshUserSubListAdapter(list);
         listView.setAdapter(historyUserListAdapter);
+        historyUserListAdapter.setOnChangeClickListener(new HistoryUserListAdapter.OnChangeClickListener() {
+            @Override
+            public void OnChangeClick(View v, int position) {
+                new SQLUserManager(context).removeUser(list.remove(position).getUsername());
+                historyUserListAdapter.notifyDataSetChanged();
+            }
+        });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
