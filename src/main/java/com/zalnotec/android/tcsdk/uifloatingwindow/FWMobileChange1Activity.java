@@ -20,7 +20,7 @@ import com.zalnotec.android.tcsdk.tools.KSDKMsgUtil;
 import com.zalnotec.android.tcsdk.tools.LoggerUtils;
 import com.zalnotec.android.tcsdk.tools.SignUtils;
 import com.zalnotec.android.tcsdk.ui.dialog.LoadingDialog;
-import com.zalnotec.android.tcsdk.ui.view.PhoneCode;
+import com.zalnotec.android.tcsdk.ui.view.PayPassword;
 import com.zalnotec.android.tcsdk.utils.CzUtils;
 
 import java.util.SortedMap;
@@ -40,7 +40,7 @@ public class FWMobileChange1Activity extends SdkBaseActivity{
     private RelativeLayout colsed;
     private TextView mobile;
     private Button button;
-    private PhoneCode phoneCode;
+    private PayPassword phoneCode;
     private Retrofit retrofit;
     private KLWSDKApi klwsdkApi;
     private String userid;
@@ -67,7 +67,7 @@ public class FWMobileChange1Activity extends SdkBaseActivity{
         linearLayout= (LinearLayout) findViewById(getResources().getIdentifier("fw_mobile_change_linearLayout","id",CzUtils.getPackageName(mctx)));
         mobile= (TextView) findViewById(getResources().getIdentifier("fw_mobile_change_textview","id",CzUtils.getPackageName(mctx)));
         button= (Button) findViewById(getResources().getIdentifier("fw_mobile_change_button","id",CzUtils.getPackageName(mctx)));
-        phoneCode= (PhoneCode) findViewById(getResources().getIdentifier("fw_mobile_change_phone","id",CzUtils.getPackageName(mctx)));
+        phoneCode= (PayPassword) findViewById(getResources().getIdentifier("fw_mobile_change_phone","id",CzUtils.getPackageName(mctx)));
         loadingDialog=new LoadingDialog(mctx,"请稍等···");
     }
 
@@ -101,7 +101,7 @@ public class FWMobileChange1Activity extends SdkBaseActivity{
                 sendCode(userid);
             }
         });
-        phoneCode.setOnInputListener(new PhoneCode.OnInputListener() {
+        phoneCode.setOnInputListener(new PayPassword.OnInputListener() {
             @Override
             public void onSucess(String code) {
                 loadingDialog.show();
