@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.zalnotec.android.tcsdk.uifloatingwindow.FWPersonalCenterActivity;
+import com.zalnotec.android.tcsdk.uifloatingwindow.FWHomePageActivity;
 import com.zalnotec.android.tcsdk.utils.CzUtils;
 
 @SuppressLint("ViewConstructor")
@@ -80,7 +80,7 @@ public class EnFloatingView extends FloatingMagnetView {
                     handler.sendEmptyMessageDelayed(SEARCH_DEVICE_TIME_OUT_CODE, SEARCH_DEVICE_TIME_OUT);
                     if (isOnClickEvent()) {
                         Intent intent = new Intent();
-                        intent.setClass(mContext, FWPersonalCenterActivity.class);
+                        intent.setClass(mContext, FWHomePageActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
                     }
