@@ -8,7 +8,7 @@ import android.app.Activity;
 
 public class NativeActivity extends Activity {
 
-    protected NativeLauncher launcher = new NativeLauncher(this);
+    public NativeLauncher launcher = new NativeLauncher(this);
 
     protected NativeCallback progressCallback;
 }
