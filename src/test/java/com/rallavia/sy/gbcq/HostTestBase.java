@@ -2,6 +2,7 @@ package com.rallavia.sy.gbcq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.zalnotec.android.tcsdk.ui.KsdkFastGameActivity;
+import com.zalnotec.android.tcsdk.ui.KsdkFirstLoginActivity;
+import com.zalnotec.android.tcsdk.ui.KsdkInitActivity;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import rx.plugins.RxJavaHooks;
@@ -83,5 +91,29 @@ public abstract class HostTestBase {
 
     protected static void type(Activity activity, String id, String text) {
         ((TextView) view(activity, id)).setText(text);
+    }
+
+    /** sdkLogin from the game, then a quick game as a new guest; returns the guest's name. */
+    protected String loginNewGuest() {
+        game("sdkLogin", "");
+        next(KsdkInitActivity.class);
+        click(next(KsdkFirstLoginActivity.class), "first_login_button1");
+        KsdkFastGameActivity fastGame = next(KsdkFastGameActivity.class);
+        String name = ((TextView) view(fastGame, "fast_login_edittext_Username")).getText().toString();
+        click(fastGame, "fast_login_OK");
+        assertTrue(toGame(), toGame().startsWith("sdkLoginResult {\"code\":1001"));
+        return name;
+    }
+
+    /** The last SMS code the backend stand-in "sent" to this number (it prints them to its log). */
+    protected static String smsCode(String mobile) throws IOException {
+        String code = null;
+        for (String line : Files.readAllLines(Paths.get("target/backend/server.log"))) {
+            if (line.startsWith("SMS " + mobile + " ")) {
+                code = line.substring(line.lastIndexOf(' ') + 1);
+            }
+        }
+        assertNotNull("no SMS to " + mobile, code);
+        return code;
     }
 }
