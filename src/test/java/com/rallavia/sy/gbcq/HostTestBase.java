@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.zalnotec.android.tcsdk.floatingview.FloatingView;
 import com.zalnotec.android.tcsdk.ui.KsdkFastGameActivity;
 import com.zalnotec.android.tcsdk.ui.KsdkFirstLoginActivity;
 import com.zalnotec.android.tcsdk.ui.KsdkInitActivity;
@@ -49,6 +50,7 @@ public abstract class HostTestBase {
     @After
     public void resetHooks() {
         RxJavaHooks.reset();
+        FloatingView.get().remove();
     }
 
     /** The game's JavaScript calling the host. */
