@@ -26,7 +26,6 @@ import com.zalnotec.android.tcsdk.ui.dialog.KsdkNetMessageDialog;
 import com.zalnotec.android.tcsdk.uifloatingwindow.FWHomePageActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,11 +44,6 @@ import java.util.Random;
 import java.util.stream.Collectors;
 
 public class HostAndLoginTest extends HostTestBase {
-
-    @After
-    public void removeBall() {
-        FloatingView.get().remove();
-    }
 
     private static String started() {
         android.content.Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
