@@ -102,11 +102,11 @@ public class AccountScreensTest extends HostTestBase {
     @Test // job 8: SMS-code login: an unknown number is refused, a registered one gets a code and logs in
     public void smsCodeLogin() throws IOException {
         Activity login = chooser("first_login_button3", KsdkLoginActivity.class);
-        String mobile = mobile();
+        String mobile = newMobile();
         register(reg1(login), mobile, "secret1");
         click(login, "login_go_captcha_login");
         Activity captcha = next(KsdkCaptchaLoginActivity.class);
-        sendCode(captcha, "captcha_login", mobile());
+        sendCode(captcha, "captcha_login", newMobile());
         assertEquals("亲，手机号码未注册哟！", ShadowToast.getTextOfLatestToast());
         sendCode(captcha, "captcha_login", mobile);
         enterCode(captcha, "captcha_login", smsCode(mobile));
@@ -128,7 +128,7 @@ public class AccountScreensTest extends HostTestBase {
         assertFalse(view(reg1, "reg1_button_next").isEnabled());
         agree.setChecked(true);
         assertTrue(view(reg1, "reg1_button_next").isEnabled());
-        String mobile = mobile();
+        String mobile = newMobile();
         register(reg1, mobile, "secret1");
         logIn(login, mobile, "secret1");
         assertGame(1001);
@@ -137,7 +137,7 @@ public class AccountScreensTest extends HostTestBase {
     @Test // job 10: forgotten password: number and code, new password, then login with it
     public void forgottenPassword() throws IOException {
         Activity login = chooser("first_login_button3", KsdkLoginActivity.class);
-        String mobile = mobile();
+        String mobile = newMobile();
         register(reg1(login), mobile, "secret1");
         Activity forget1 = forget1(login, mobile);
         enterCode(forget1, "forget1", smsCode(mobile));
@@ -154,7 +154,7 @@ public class AccountScreensTest extends HostTestBase {
     @Test // wrong SMS codes, a taken number, mismatched and short passwords on the phone screens
     public void phoneScreensRefuseBadInput() throws IOException {
         Activity login = chooser("first_login_button3", KsdkLoginActivity.class);
-        String mobile = mobile();
+        String mobile = newMobile();
         Activity reg1 = reg1(login);
         sendCode(reg1, "reg1", mobile);
         enterCode(reg1, "reg1", smsCode(mobile) + "9");
@@ -295,14 +295,6 @@ public class AccountScreensTest extends HostTestBase {
         File[] png = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles((d, n) -> n.endsWith(".png"));
         assertEquals(1, png.length);
         assertNotNull(BitmapFactory.decodeFile(png[0].getPath()));
-    }
-
-    private static String text(Activity screen, String id) {
-        return ((TextView) view(screen, id)).getText().toString();
-    }
-
-    private static String mobile() {
-        return String.format("1%010d", ThreadLocalRandom.current().nextLong(10_000_000_000L));
     }
 
     private static int id(String name) {

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ss.android.common.applog.TeaAgent;
 import com.zalnotec.android.tcsdk.floatingview.EnFloatingView;
@@ -65,10 +64,6 @@ public class HostAndLoginTest extends HostTestBase {
     private static void touch(EnFloatingView v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
-    private static String text(Activity a, String id) {
-        return ((TextView) view(a, id)).getText().toString();
     }
 
     private String userId() throws Exception {

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -17,16 +19,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import com.zalnotec.android.tcsdk.floatingview.EnFloatingView;
 import com.zalnotec.android.tcsdk.floatingview.FloatingView;
 import com.zalnotec.android.tcsdk.ui.KsdkFastGameActivity;
 import com.zalnotec.android.tcsdk.ui.KsdkFirstLoginActivity;
 import com.zalnotec.android.tcsdk.ui.KsdkInitActivity;
+import com.zalnotec.android.tcsdk.ui.KsdkUpEventsActivity;
+import com.zalnotec.android.tcsdk.uifloatingwindow.FWHomePageActivity;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadLocalRandom;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
@@ -38,12 +46,13 @@ import rx.schedulers.Schedulers;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTestBase {
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
     protected MainActivity main;
 
     @Before
     public void startHost() {
         RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = build(MainActivity.class, null);
         settle();
     }
 
@@ -51,6 +60,14 @@ public abstract class HostTestBase {
     public void resetHooks() {
         RxJavaHooks.reset();
         FloatingView.get().remove();
+        // closes the windows, so the screens' countdown threads can't reach the next test's looper
+        for (ActivityController<?> screen : screens) {
+            try {
+                screen.destroy();
+            } catch (RuntimeException alreadyGone) {
+            }
+        }
+        screens.clear();
     }
 
     /** The game's JavaScript calling the host. */
@@ -69,9 +86,15 @@ public abstract class HostTestBase {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no screen started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        T activity = build(type, intent);
         settle();
         return activity;
+    }
+
+    private static <T extends Activity> T build(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        screens.add(screen);
+        return screen.setup().get();
     }
 
     /** The last call the host made to the game. */
@@ -91,6 +114,14 @@ public abstract class HostTestBase {
         settle();
     }
 
+    protected static String text(Activity activity, String id) {
+        return ((TextView) view(activity, id)).getText().toString();
+    }
+
+    protected static String newMobile() {
+        return String.format("1%010d", ThreadLocalRandom.current().nextLong(10_000_000_000L));
+    }
+
     protected static void type(Activity activity, String id, String text) {
         ((TextView) view(activity, id)).setText(text);
     }
@@ -105,6 +136,21 @@ public abstract class HostTestBase {
         click(fastGame, "fast_login_OK");
         assertTrue(toGame(), toGame().startsWith("sdkLoginResult {\"code\":1001"));
         return name;
+    }
+
+    /** After loginNewGuest(): closes the notice, taps the floating ball, opens the floating home menu. */
+    protected FWHomePageActivity openHome() {
+        click(next(KsdkUpEventsActivity.class), "upcoming_events_colsed");
+        ViewGroup content = main.findViewById(android.R.id.content);
+        View ball = content.getChildAt(content.getChildCount() - 1);
+        assertTrue(String.valueOf(ball), ball instanceof EnFloatingView);
+        // a touch counts as a tap within 100 ms of real time, which a cold JVM may miss
+        for (int i = 0; i < 3 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+            settle();
+        }
+        return next(FWHomePageActivity.class);
     }
 
     /** The last SMS code the backend stand-in "sent" to this number (it prints them to its log). */

@@ -7,25 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.zalnotec.android.tcsdk.floatingview.EnFloatingView;
 import com.zalnotec.android.tcsdk.mpay.wxpay.WXPay;
 import com.zalnotec.android.tcsdk.tools.KSDKMsgUtil;
-import com.zalnotec.android.tcsdk.ui.KsdkUpEventsActivity;
 import com.zalnotec.android.tcsdk.uifloatingwindow.FWContactActivity;
 import com.zalnotec.android.tcsdk.uifloatingwindow.FWCpListActivity;
 import com.zalnotec.android.tcsdk.uifloatingwindow.FWGfListActivity;
@@ -44,23 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 public class PaymentTest extends HostTestBase {
     private final String cpOrderId = "cp" + System.nanoTime();
-
-    private FWHomePageActivity home() {
-        click(next(KsdkUpEventsActivity.class), "upcoming_events_colsed");
-        ViewGroup content = main.findViewById(android.R.id.content);
-        View ball = content.getChildAt(content.getChildCount() - 1);
-        assertTrue(String.valueOf(ball), ball instanceof EnFloatingView);
-        long t = SystemClock.uptimeMillis();
-        ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
-        settle();
-        return next(FWHomePageActivity.class);
-    }
 
     private static View row(View root, String list) {
         View row = ((ListView) root.findViewById(id(root, list))).getChildAt(0);
@@ -74,10 +55,6 @@ public class PaymentTest extends HostTestBase {
 
     private static String text(View v, String name) {
         return ((TextView) v.findViewById(id(v, name))).getText().toString();
-    }
-
-    private static String text(Activity a, String name) {
-        return text(a.getWindow().getDecorView(), name);
     }
 
     private static void tap(View v, String name) {
@@ -108,7 +85,7 @@ public class PaymentTest extends HostTestBase {
         click(home, "fw_page_go_center");
         click(next(FWPersonalCenterActivity.class), "fw_center_go_mobile_change");
         FWMobileBindActivity bind = next(FWMobileBindActivity.class);
-        String mobile = String.format("1%010d", Math.floorMod(new Random().nextLong(), 10_000_000_000L));
+        String mobile = newMobile();
         type(bind, "fw_mobile_bind_edt_phone", mobile);
         click(bind, "fw_mobile_bind_send_sms");
         type(bind, "fw_mobile_bind_edt_code", smsCode(mobile));
@@ -144,7 +121,7 @@ public class PaymentTest extends HostTestBase {
     @Test
     public void contactOpensQqAndDialerOrFallsBack() {
         loginNewGuest();
-        click(home(), "fw_page_go_contact");
+        click(openHome(), "fw_page_go_contact");
         FWContactActivity contact = next(FWContactActivity.class);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(contact, "fw_contact_RelativeLayout_qqq");
@@ -175,7 +152,7 @@ public class PaymentTest extends HostTestBase {
     @Test
     public void couponsListAndReceive() {
         loginNewGuest();
-        click(home(), "fw_page_go_cp_list");
+        click(openHome(), "fw_page_go_cp_list");
         View list = next(FWCpListActivity.class).getWindow().getDecorView();
         View first = row(list, "fw_cp_list_listView");
         assertEquals("1 yuan off", text(first, "view_cp_list_textView_title"));
@@ -191,7 +168,7 @@ public class PaymentTest extends HostTestBase {
     @Test
     public void giftCodeReceivedAndCopied() {
         loginNewGuest();
-        click(home(), "fw_page_go_gf_list");
+        click(openHome(), "fw_page_go_gf_list");
         FWGfListActivity gifts = next(FWGfListActivity.class);
         View list = gifts.getWindow().getDecorView();
         assertEquals("Limited pack", text(row(list, "fw_gf_list_listView"), "item_gf_list_title"));
@@ -210,7 +187,7 @@ public class PaymentTest extends HostTestBase {
     @Test
     public void walletTopUpByAlipayAndWeChat() throws Exception {
         loginNewGuest();
-        FWHomePageActivity home = home();
+        FWHomePageActivity home = openHome();
         setPayPassword(home, "135790");
         click(home, "fw_page_go_wall");
         FWWallActivity wall = next(FWWallActivity.class);
@@ -235,7 +212,7 @@ public class PaymentTest extends HostTestBase {
     @Test
     public void rechargeWithCouponByAlipayIsCancelled() throws Exception {
         loginNewGuest();
-        click(home(), "fw_page_go_cp_list");
+        click(openHome(), "fw_page_go_cp_list");
         tap(row(next(FWCpListActivity.class).getWindow().getDecorView(), "fw_cp_list_listView"), "view_cp_list_button");
         KsdkPTPrepareActivity pay = recharge("gold_60");
         assertEquals("600 ingots(价格60.00元)", text(pay, "pt_prepare_textview_productName"));
@@ -290,7 +267,7 @@ public class PaymentTest extends HostTestBase {
     @Test
     public void walletPaymentRefused() throws Exception {
         loginNewGuest();
-        setPayPassword(home(), "246810");
+        setPayPassword(openHome(), "246810");
         KsdkPTPrepareActivity pay = recharge("gold_6");
         main.launcher.sentToGame.clear();
         payPassword(pay, "111111");

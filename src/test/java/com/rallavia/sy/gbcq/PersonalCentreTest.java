@@ -9,19 +9,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalnotec.android.tcsdk.floatingview.EnFloatingView;
 import com.zalnotec.android.tcsdk.obj.UserSubListBody;
 import com.zalnotec.android.tcsdk.tools.KSDKMsgUtil;
 import com.zalnotec.android.tcsdk.ui.KsdkAutoLoginActivity;
 import com.zalnotec.android.tcsdk.ui.KsdkInitActivity;
 import com.zalnotec.android.tcsdk.ui.KsdkLoginActivity;
-import com.zalnotec.android.tcsdk.ui.KsdkUpEventsActivity;
 import com.zalnotec.android.tcsdk.ui.dialog.DownloadDailog;
 import com.zalnotec.android.tcsdk.ui.dialog.SuccessDialog;
 import com.zalnotec.android.tcsdk.uifloatingwindow.*;
@@ -41,7 +37,7 @@ public class PersonalCentreTest extends HostTestBase {
     // Job 13: the floating home menu's rows
     @Test
     public void homeMenu() {
-        String name = openHome();
+        String name = loginToHome();
         assertEquals(name, text(home, "fw_page_textView_mobile"));
         String[][] rows = {{"fw_page_go_center", "FWPersonalCenterActivity"}, {"fw_page_go_contact", "FWContactActivity"},
                 {"fw_page_go_cp_list", "FWCpListActivity"}, {"fw_page_go_gf_list", "FWGfListActivity"},
@@ -61,7 +57,7 @@ public class PersonalCentreTest extends HostTestBase {
     // Job 14: the personal centre's rows
     @Test
     public void personalCentre() {
-        String name = openHome();
+        String name = loginToHome();
         Activity centre = centre();
         assertEquals(name, text(centre, "fw_center_textView_mobile"));
         String[][] rows = {{"fw_center_go_sub_admin", "FWSubAdminActivity"}, {"fw_center_go_password_edit", "FWPasswordEditActivity"},
@@ -78,7 +74,7 @@ public class PersonalCentreTest extends HostTestBase {
     // Job 15: sub-accounts listed, added, renamed, switched to
     @Test
     public void subAccounts() {
-        openHome();
+        loginToHome();
         Activity subs = subAdmin();
         ListView list = view(subs, "fw_sub_admin_ListView");
         assertEquals(1, list.getAdapter().getCount());
@@ -103,7 +99,7 @@ public class PersonalCentreTest extends HostTestBase {
     // Job 16: password change, then auto-login with the new password
     @Test
     public void passwordChange() {
-        openHome();
+        loginToHome();
         Activity edit = open(centre(), "fw_center_go_password_edit", FWPasswordEditActivity.class);
         type(edit, "fw_password_edit_old", KSDKMsgUtil.getPassword(app));
         type(edit, "fw_password_edit_new1", "newpass88");
@@ -121,7 +117,7 @@ public class PersonalCentreTest extends HostTestBase {
     // Job 17: pay password set after binding a phone; the wallet row then opens the wallet
     @Test
     public void payPassword() throws Exception {
-        openHome();
+        loginToHome();
         String mobile = bind(centre());
         Activity pay = open(centre(), "fw_center_go_pay_password_edit", FWPayPasswordEditActivity.class);
         assertEquals(mobile, text(pay, "fw_pay_edittext_phone"));
@@ -137,7 +133,7 @@ public class PersonalCentreTest extends HostTestBase {
     // Job 18: phone binding; the centre then shows the number and offers the change
     @Test
     public void phoneBinding() throws Exception {
-        openHome();
+        loginToHome();
         String mobile = bind(centre());
         assertEquals(mobile, KSDKMsgUtil.getMobile(app));
         Activity centre = centre();
@@ -148,7 +144,7 @@ public class PersonalCentreTest extends HostTestBase {
     // Job 19: phone change: the old number's code, then the new number's
     @Test
     public void phoneChange() throws Exception {
-        openHome();
+        loginToHome();
         String old = bind(centre()), mobile = newMobile();
         FWMobileChange2Activity change2 = change(old);
         type(change2, "fw_mobile_change2_edt_phone", mobile);
@@ -162,7 +158,7 @@ public class PersonalCentreTest extends HostTestBase {
     // Job 20: real-name verification shows the verified name and ID number
     @Test
     public void realName() throws Exception {
-        openHome();
+        loginToHome();
         Activity real = realNameForm("11010119900307123X");
         click(real, "fw_real_name_button_ok");
         assertEquals(View.VISIBLE, view(real, "fw_real_name_yes_linearLayout").getVisibility());
@@ -173,7 +169,7 @@ public class PersonalCentreTest extends HostTestBase {
     // Jobs 16, 18-20 error paths: wrong old password, wrong SMS code, a taken number, a bad ID number
     @Test
     public void refusals() throws Exception {
-        openHome();
+        loginToHome();
         String password = KSDKMsgUtil.getPassword(app);
         Activity edit = open(centre(), "fw_center_go_password_edit", FWPasswordEditActivity.class);
         type(edit, "fw_password_edit_old", "wrong" + password);
@@ -205,20 +201,9 @@ public class PersonalCentreTest extends HostTestBase {
         assertEquals("phone number taken", ShadowToast.getTextOfLatestToast());
     }
 
-    private String openHome() {
+    private String loginToHome() {
         String name = loginNewGuest();
-        click(next(KsdkUpEventsActivity.class), "upcoming_events_colsed");
-        ViewGroup content = main.findViewById(android.R.id.content);
-        View ball = null;
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof EnFloatingView) ball = content.getChildAt(i);
-        }
-        for (int i = 0; i < 3 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
-            ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-            settle();
-        }
-        home = next(FWHomePageActivity.class);
+        home = openHome();
         return name;
     }
 
@@ -286,10 +271,6 @@ public class PersonalCentreTest extends HostTestBase {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
-    private static String text(Activity activity, String id) {
-        return text(view(activity, id));
-    }
-
     private static String text(View view) {
         return ((TextView) view).getText().toString();
     }
@@ -298,7 +279,4 @@ public class PersonalCentreTest extends HostTestBase {
         return code.equals("000000") ? "111111" : "000000";
     }
 
-    private static String newMobile() {
-        return "1" + (1_000_000_000L + (long) (new Random().nextDouble() * 8_999_999_999L));
-    }
 }
