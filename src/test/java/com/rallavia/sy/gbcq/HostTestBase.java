@@ -62,10 +62,7 @@ public abstract class HostTestBase {
         FloatingView.get().remove();
         // closes the windows, so the screens' countdown threads can't reach the next test's looper
         for (ActivityController<?> screen : screens) {
-            try {
-                screen.destroy();
-            } catch (RuntimeException alreadyGone) {
-            }
+            screen.destroy();
         }
         screens.clear();
     }
