@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
 public class AccountScreensTest extends HostTestBase {
+    private Activity firstLogin;
 
     @Test // job 4: quick game registers a guest, saves its image to the gallery and logs in
     public void quickGame() {
@@ -99,7 +100,7 @@ public class AccountScreensTest extends HostTestBase {
         assertEquals(pw, new SQLUserManager(main).getUsers(guest).get(0).getPassword());
     }
 
-    @Test // job 8: SMS-code login: an unknown number is refused, a registered one gets a code and logs in
+    @Test // job 8: SMS-code login: an unknown number is refused, a registered one gets a code, logs in and closes the chooser
     public void smsCodeLogin() throws IOException {
         Activity login = chooser("first_login_button3", KsdkLoginActivity.class);
         String mobile = newMobile();
@@ -112,6 +113,7 @@ public class AccountScreensTest extends HostTestBase {
         enterCode(captcha, "captcha_login", smsCode(mobile));
         assertGame(1001);
         assertEquals(mobile, KSDKMsgUtil.getUserName(main));
+        assertTrue(firstLogin.isFinishing());
     }
 
     @Test // job 9: phone registration with the agreement box and page, then login with the new account
@@ -204,7 +206,8 @@ public class AccountScreensTest extends HostTestBase {
     private <T extends Activity> T chooser(String button, Class<T> screen) {
         game("sdkLogin", "");
         next(KsdkInitActivity.class);
-        click(next(KsdkFirstLoginActivity.class), button);
+        firstLogin = next(KsdkFirstLoginActivity.class);
+        click(firstLogin, button);
         return next(screen);
     }
 

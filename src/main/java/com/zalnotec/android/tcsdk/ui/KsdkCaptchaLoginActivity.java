@@ -20,6 +20,7 @@ import com.zalnotec.android.tcsdk.net.KLWSDKApi;
 import com.zalnotec.android.tcsdk.obj.BaseBody;
 import com.zalnotec.android.tcsdk.obj.LoginSuccessBody;
 import com.zalnotec.android.tcsdk.obj.MobileVerifyBody;
+import com.zalnotec.android.tcsdk.tools.ActivityUtils;
 import com.zalnotec.android.tcsdk.tools.KSDKMsgUtil;
 import com.zalnotec.android.tcsdk.tools.LoggerUtils;
 import com.zalnotec.android.tcsdk.tools.SignUtils;
@@ -348,8 +349,10 @@ public class KsdkCaptchaLoginActivity extends SdkBaseActivity {
                                 if (KSDKMsgUtil.getSuspend(mctx) == 1) {
                                     FloatingView.get().add();
                                 }
+                                ActivityUtils.getInstance().finish(KsdkFirstLoginActivity.class);
                                 finish();
                             } else {
+                                ActivityUtils.getInstance().finish(KsdkFirstLoginActivity.class);
                                 jumpActivity(KsdkUpEventsActivity.class, true);
                                 finish();
                             }
