@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalnotec.android.SQLite.SQLUserManager;
 import com.zalnotec.android.tcsdk.obj.UserSubListBody;
 import com.zalnotec.android.tcsdk.tools.KSDKMsgUtil;
 import com.zalnotec.android.tcsdk.ui.KsdkAutoLoginActivity;
@@ -96,10 +97,10 @@ public class PersonalCentreTest extends HostTestBase {
         assertSwitched();
     }
 
-    // Job 16: password change, then auto-login with the new password
+    // Job 16: password change kept in the saved accounts, then auto-login with the new password
     @Test
     public void passwordChange() {
-        loginToHome();
+        String name = loginToHome();
         Activity edit = open(centre(), "fw_center_go_password_edit", FWPasswordEditActivity.class);
         type(edit, "fw_password_edit_old", KSDKMsgUtil.getPassword(app));
         type(edit, "fw_password_edit_new1", "newpass88");
@@ -107,6 +108,7 @@ public class PersonalCentreTest extends HostTestBase {
         click(edit, "fw_password_edit_button");
         assertSuccess("修改成功");
         assertEquals("newpass88", KSDKMsgUtil.getPassword(app));
+        assertEquals("newpass88", new SQLUserManager(app).getUsers(name).get(0).getPassword());
         game("sdkLogin", "");
         next(KsdkInitActivity.class);
         next(KsdkAutoLoginActivity.class);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.zalnotec.android.SQLite.SQLUserManager;
 import com.zalnotec.android.tcsdk.base.SdkBaseActivity;
 import com.zalnotec.android.tcsdk.net.KLWSDKApi;
 import com.zalnotec.android.tcsdk.obj.BaseBody;
@@ -224,6 +225,10 @@ public class FWPasswordEditActivity extends SdkBaseActivity {
                     public void onNext(BaseBody userBaseBody) {
                         if (userBaseBody != null && userBaseBody.getCode() == 200) {
                             KSDKMsgUtil.savePassword(mctx, newPassword);
+                            if (new SQLUserManager(mctx).getUsers(KSDKMsgUtil.getUserName(mctx)).size() != 0) {
+                                new SQLUserManager(mctx).removeUser(KSDKMsgUtil.getUserName(mctx));
+                                new SQLUserManager(mctx).addUser(KSDKMsgUtil.getUserName(mctx), newPassword);
+                            }
                             button.setEnabled(true);
                             loadingDialog.loaddailogClosed();
                             successDialog.show();
