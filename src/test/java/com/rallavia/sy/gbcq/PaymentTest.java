@@ -164,7 +164,7 @@ public class PaymentTest extends HostTestBase {
         assertFalse(first.findViewById(id(first, "view_cp_list_button")).isEnabled());
     }
 
-    // Job 23: gift packs: receive a code, then copy it to the clipboard.
+    // Job 23: gift packs: a claimable pack shows what is left, receive a code, then copy it to the clipboard.
     @Test
     public void giftCodeReceivedAndCopied() {
         loginNewGuest();
@@ -172,6 +172,8 @@ public class PaymentTest extends HostTestBase {
         FWGfListActivity gifts = next(FWGfListActivity.class);
         View list = gifts.getWindow().getDecorView();
         assertEquals("Limited pack", text(row(list, "fw_gf_list_listView"), "item_gf_list_title"));
+        String left = text(row(list, "fw_gf_list_listView"), "item_gf_list_code");
+        assertTrue(left, left.matches("剩余：[1-9][0-9]*   7天后过期"));
         tap(row(list, "fw_gf_list_listView"), "item_gf_list_button");
         View first = row(list, "fw_gf_list_listView");
         assertEquals("复制", text(first, "item_gf_list_button"));

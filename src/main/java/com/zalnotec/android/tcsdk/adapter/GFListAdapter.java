@@ -100,8 +100,8 @@ public class GFListAdapter extends BaseAdapter {
         holder.title.setText(dataBeanList.get(position).getTitle());
         holder.desc.setText(dataBeanList.get(position).getDesc());
 
-        // Status 0 cannot be claimed and shows remaining count and days, 1 can be claimed, 2 shows
-        // the code with a copy button. Status 1 leaves the code text as the recycled row had it.
+        // Status 0 cannot be claimed and 1 can be claimed, both showing remaining count and days;
+        // 2 shows the code with a copy button.
         switch (dataBeanList.get(position).getStatus()) {
             case 0:
                 holder.code.setText("剩余：" + dataBeanList.get(position).getSurplus() + "   " + dataBeanList.get(position).getDays() + "天后过期");
@@ -110,7 +110,7 @@ public class GFListAdapter extends BaseAdapter {
                 holder.button.setBackgroundDrawable(context.getResources().getDrawable(context.getResources().getIdentifier("button_login2", "drawable", CzUtils.getPackageName(context))));
                 break;
             case 1:
-
+                holder.code.setText("剩余：" + dataBeanList.get(position).getSurplus() + "   " + dataBeanList.get(position).getDays() + "天后过期");
                 holder.button.setText("领取");
                 holder.button.setEnabled(true);
                 holder.button.setBackgroundDrawable(context.getResources().getDrawable(context.getResources().getIdentifier("button_gf_list_item_view1", "drawable", CzUtils.getPackageName(context))));
