@@ -185,7 +185,7 @@ public class PaymentTest extends HostTestBase {
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 24: wallet: balance and amounts, a chosen amount through Alipay, a typed amount through WeChat H5 (both unpaid).
+    // Job 24: wallet: balance and amounts, a chosen amount through Alipay, a typed amount through WeChat H5 (both unpaid, each told).
     @Test
     public void walletTopUpByAlipayAndWeChat() throws Exception {
         loginNewGuest();
@@ -204,6 +204,7 @@ public class PaymentTest extends HostTestBase {
         assertTrue(started().getDataString().startsWith("https://sdk.example/sdk/py/we/h5?orderId="));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(wx);
         settle();
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertTrue(wx.isFinishing());
         String user = "userId=" + KSDKMsgUtil.getUserId(wall);
         assertTrue(log().contains(user + ", via=alipay, amount=68.0, status=unpaid, subject=wallet top-up"));

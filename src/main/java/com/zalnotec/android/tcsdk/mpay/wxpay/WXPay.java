@@ -147,6 +147,7 @@ public class WXPay extends Activity {
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(mctx, "支付失败", Toast.LENGTH_SHORT).show();
                         if (isPrepare) {
                             Delegate.payCallbackListener.callback(2002, "支付失败");
                         }
@@ -155,8 +156,10 @@ public class WXPay extends Activity {
 
                     @Override
                     public void onNext(BaseBody data) {
+                        boolean paid = data != null && data.getCode() == 200;
+                        Toast.makeText(mctx, paid ? "支付成功" : "支付失败", Toast.LENGTH_SHORT).show();
                         if (isPrepare) {
-                            if (data != null && data.getCode() == 200) {
+                            if (paid) {
                                 Delegate.payCallbackListener.callback(2001, "支付成功");
                             } else {
                                 Delegate.payCallbackListener.callback(2002, "支付失败");
