@@ -225,9 +225,11 @@ public class FWPasswordEditActivity extends SdkBaseActivity {
                     public void onNext(BaseBody userBaseBody) {
                         if (userBaseBody != null && userBaseBody.getCode() == 200) {
                             KSDKMsgUtil.savePassword(mctx, newPassword);
-                            if (new SQLUserManager(mctx).getUsers(KSDKMsgUtil.getUserName(mctx)).size() != 0) {
-                                new SQLUserManager(mctx).removeUser(KSDKMsgUtil.getUserName(mctx));
-                                new SQLUserManager(mctx).addUser(KSDKMsgUtil.getUserName(mctx), newPassword);
+                            SQLUserManager users = new SQLUserManager(mctx);
+                            String userName = KSDKMsgUtil.getUserName(mctx);
+                            if (users.getUsers(userName).size() != 0) {
+                                users.removeUser(userName);
+                                users.addUser(userName, newPassword);
                             }
                             button.setEnabled(true);
                             loadingDialog.loaddailogClosed();
