@@ -83,12 +83,14 @@ public class LibraryTest extends HostTestBase {
         assertNull(ProcessUtil.getProcessName(main));
     }
 
-    // Job 27: the pay plugin is copied from the assets to shared storage and offered for install; installed is checked by package
+    // Job 27: the pay plugin is copied from the assets to the app's own storage, which no other app can write, and
+    // offered for install; installed is checked by package
     @Test
     public void payPluginInstall() throws Exception {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         InstallApkUtil.copyAssetsFile(main);
-        File copy = new File(Environment.getExternalStoragePublicDirectory(""), "TCSDKWXPay.apk");
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(""), "TCSDKWXPay.apk").exists());
+        File copy = new File(main.getFilesDir(), "TCSDKWXPay.apk");
         byte[] asset = new byte[4096];
         int n = main.getAssets().open("TCSDKWXPay.apk").read(asset);
         assertArrayEquals(java.util.Arrays.copyOf(asset, n), Files.readAllBytes(copy.toPath()));

@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.zalnotec.android.tcsdk.adapter.GFListAdapter;
 import com.zalnotec.android.tcsdk.mpay.wxpay.WXPay;
+import com.zalnotec.android.tcsdk.obj.GFListBody;
 import com.zalnotec.android.tcsdk.tools.KSDKMsgUtil;
 import com.zalnotec.android.tcsdk.uifloatingwindow.FWContactActivity;
 import com.zalnotec.android.tcsdk.uifloatingwindow.FWCpListActivity;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 public class PaymentTest extends HostTestBase {
@@ -183,6 +187,15 @@ public class PaymentTest extends HostTestBase {
         ClipboardManager clipboard = gifts.getSystemService(ClipboardManager.class);
         assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        // a new list whose first normal pack comes first gets the "普通礼包" header there
+        ListView listView = view(gifts, "fw_gf_list_listView");
+        GFListAdapter adapter = (GFListAdapter) listView.getAdapter();
+        List<GFListBody.DataBean> reordered = new ArrayList<>();
+        for (int i = adapter.getCount() - 1; i >= 0; i--) reordered.add((GFListBody.DataBean) adapter.getItem(i));
+        adapter.refreshCpListAdapter(reordered);
+        View top = adapter.getView(0, null, listView);
+        assertEquals("普通礼包", text(top, "item_gf_list_type"));
+        assertEquals(View.VISIBLE, top.findViewById(id(top, "item_gf_list_RelativeLayout")).getVisibility());
     }
 
     // Job 24: wallet: balance and amounts, a chosen amount through Alipay, a typed amount through WeChat H5 (both unpaid, each told).

@@ -37,6 +37,14 @@ public class GFListAdapter extends BaseAdapter {
 
     public void refreshCpListAdapter(List<GFListBody.DataBean> dataBeanList) {
         this.dataBeanList = dataBeanList;
+        // The new list's first type-0 row gets the header, whatever the old list had.
+        isType_two = true;
+        for (int i = 0; isType_two && i < dataBeanList.size(); i++) {
+            if (dataBeanList.get(i).getType() == 0) {
+                type_two = i;
+                isType_two = false;
+            }
+        }
         notifyDataSetChanged();
     }
 
@@ -58,7 +66,7 @@ public class GFListAdapter extends BaseAdapter {
 
     /**
      * type_one is never changed, so the "限时礼包" header can only show at position 0. type_two is
-     * fixed once and never reset, even after a refresh.
+     * the first type-0 position of the list that refreshCpListAdapter was last given.
      */
     private int type_one = 0;
     private int type_two = 0;
@@ -81,8 +89,9 @@ public class GFListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Records the first type-0 position that getView binds. Example: with types [1,1,0,0],
-        // position 0 shows "限时礼包", position 2 shows "普通礼包", and the other rows hide the header.
+        // Records the first type-0 position when refreshCpListAdapter found none and addList added one.
+        // Example: with types [1,1,0,0], position 0 shows "限时礼包", position 2 shows "普通礼包", and
+        // the other rows hide the header.
         if (isType_two && dataBeanList.get(position).getType() == 0) {
             type_two = position;
             isType_two = false;

@@ -81,6 +81,10 @@ public class UserSubListAdapter extends BaseAdapter{
         // The nickname is reset from the data on every bind. An accepted edit shows here only once
         // the caller updates the list.
         holder.editText.setText(dataBeanList.get(i).getNickname());
+        // A recycled row may still be in edit mode for another account; each bind starts unedited.
+        holder.textView.setText("修改");
+        holder.imageView.setVisibility(View.VISIBLE);
+        holder.editText.setEnabled(false);
         // is_default == 1 marks the account already logged in. Its switch link is disabled, so the
         // click listener below never fires for that row.
         if (dataBeanList.get(i).getIs_default() == 1) {

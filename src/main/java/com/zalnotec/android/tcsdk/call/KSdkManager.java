@@ -134,7 +134,7 @@ public class KSdkManager {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        LoggerUtils.e("adinit", "adinit 失败：" + e);
                     }
 
                     @Override

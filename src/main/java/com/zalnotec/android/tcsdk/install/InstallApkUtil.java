@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
 import com.zalnotec.android.tcsdk.tools.LoggerUtils;
@@ -26,11 +25,10 @@ public class InstallApkUtil {
     private static String S_TAG = "InstallApkLog";
 
     public static void copyAssetsFile(Context context) {
-        try {
-            InputStream open = context.getAssets().open("TCSDKWXPay.apk");
+        try (InputStream open = context.getAssets().open("TCSDKWXPay.apk")) {
 
-            //创建一个新文件
-            String path = Environment.getExternalStoragePublicDirectory("").toString();
+            //创建一个新文件，在本应用私有的目录中，别的应用改不了它
+            String path = context.getFilesDir().toString();
             File filePath = new File(path);
             if (!filePath.exists()) {
                 filePath.mkdir();
@@ -41,15 +39,14 @@ public class InstallApkUtil {
             }
             LoggerUtils.e(S_TAG, "开始拷贝");
             //创建一个输出流
-            FileOutputStream out = new FileOutputStream(file);
-            //buff是临时储存从open中读到的字节的
-            byte[] buff = new byte[1024];
-            int len = 0;
-            while ((len = open.read(buff)) > 0) {
-                out.write(buff, 0, len);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                //buff是临时储存从open中读到的字节的
+                byte[] buff = new byte[1024];
+                int len = 0;
+                while ((len = open.read(buff)) > 0) {
+                    out.write(buff, 0, len);
+                }
             }
-            open.close();
-            out.close();
 
             Uri uri = null;
             try {

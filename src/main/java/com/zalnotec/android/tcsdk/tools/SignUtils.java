@@ -69,7 +69,7 @@ public class SignUtils {
             String key = (String) entry.getKey();
             Object value = entry.getValue();
             if (value != null && !"".equals(value)) {
-                sbuffer.append("\"" + key + "\":\"" + value + "\",");
+                sbuffer.append("\"" + key + "\":\"" + value.toString().replace("\\", "\\\\").replace("\"", "\\\"") + "\",");
             }
         }
 
@@ -85,7 +85,7 @@ public class SignUtils {
             byte messageDigest_[] = messageDigest.digest();
 
             BigInteger BigInteger = new BigInteger(1, messageDigest_);
-            return BigInteger.toString(16);
+            return String.format("%032x", BigInteger);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
