@@ -417,7 +417,7 @@ public class BackendServer {
                 String json = new String(Base64.getMimeDecoder().decode(s.substring(0, 2) + s.substring(at, at + 4) + s.substring(2, at) + s.substring(at + 4)), StandardCharsets.UTF_8).trim();
                 Matcher mt = Pattern.compile("\"([^\"]*)\":\"(.*?)\"(?=,\"[^\"]*\":\"|}$)", Pattern.DOTALL).matcher(json);
                 TreeMap<String, String> p = new TreeMap<>();
-                while (mt.find()) p.put(mt.group(1), mt.group(2));
+                while (mt.find()) p.put(mt.group(1), mt.group(2).replaceAll("\\\\(.)", "$1"));   // JSON escapes: \" and \\
                 if (!json.startsWith("{") || !p.containsKey("sign")) continue;
                 String sign = p.remove("sign");
                 StringBuilder sb = new StringBuilder();
@@ -470,7 +470,7 @@ public class BackendServer {
             if (ans == null) { out = PAGES.get(path).apply(q); type = "text/html; charset=utf-8"; code = 200; }
             else { out = json(ans); code = ans.get("code"); }
         }
-        System.out.println(x.getRequestMethod() + " " + h + path + " -> " + code + (code.equals(200) ? "" : " " + out));
+        System.out.println(x.getRequestMethod() + " " + (x instanceof HttpsExchange ? "https://" : "http://") + h + path + " -> " + code + (code.equals(200) ? "" : " " + out));
         byte[] b = out.getBytes(StandardCharsets.UTF_8);
         x.getResponseHeaders().set("Content-Type", type);
         x.sendResponseHeaders(status, b.length);
