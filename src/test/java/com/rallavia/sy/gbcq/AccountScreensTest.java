@@ -24,6 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.zalnotec.android.SQLite.SQLUserManager;
 import com.zalnotec.android.SQLite.User;
+import com.zalnotec.android.tcsdk.mvp.lmp.KsdkLoginPresenterImp;
+import com.zalnotec.android.tcsdk.mvp.view.KsdkMVPLoginView;
+import com.zalnotec.android.tcsdk.obj.BaseBody;
+import com.zalnotec.android.tcsdk.obj.LoginSuccessBody;
+import com.zalnotec.android.tcsdk.obj.MobileVerifyBody;
 import com.zalnotec.android.tcsdk.tools.KSDKMsgUtil;
 import com.zalnotec.android.tcsdk.ui.KsdkAgreementActivity;
 import com.zalnotec.android.tcsdk.ui.KsdkAutoLoginActivity;
@@ -109,6 +114,18 @@ public class AccountScreensTest extends HostTestBase {
         Activity captcha = next(KsdkCaptchaLoginActivity.class);
         sendCode(captcha, "captcha_login", newMobile());
         assertEquals("亲，手机号码未注册哟！", ShadowToast.getTextOfLatestToast());
+        // empty answers to the check, the code request and the login are told as failures
+        emptyBodies(MobileVerifyBody.class);
+        sendCode(captcha, "captcha_login", mobile);
+        assertEquals("手机号检测失败", ShadowToast.getTextOfLatestToast());
+        emptyBodies(BaseBody.class);
+        sendCode(captcha, "captcha_login", mobile);
+        assertEquals("验证码获取失败", ShadowToast.getTextOfLatestToast());
+        emptyBodies(LoginSuccessBody.class);
+        enterCode(captcha, "captcha_login", smsCode(mobile));
+        assertGame(1002);
+        assertTrue(view(captcha, "captcha_login_button_next").isEnabled());
+        emptyBodies(null);
         sendCode(captcha, "captcha_login", mobile);
         enterCode(captcha, "captcha_login", smsCode(mobile));
         assertGame(1001);
@@ -192,6 +209,14 @@ public class AccountScreensTest extends HostTestBase {
         assertGame(1002);
         assertTrue(toGame(), toGame().contains("\"message\":\"wrong password\""));
         assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
+        // a login whose view detaches before the answer comes back ends there
+        KsdkLoginPresenterImp presenter = new KsdkLoginPresenterImp();
+        presenter.attachView((KsdkMVPLoginView) login);
+        presenter.login(login, guest, "wrong-password");
+        int sent = main.launcher.sentToGame.size();
+        presenter.detachView();
+        settle();
+        assertEquals(sent, main.launcher.sentToGame.size());
         click(login, "login_go_reg1");
         Activity reg = next(KsdkFreeRegisterActivity.class);
         type(reg, "free_reg_edittext_Username", guest);

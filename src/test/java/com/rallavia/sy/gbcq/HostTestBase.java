@@ -1,6 +1,7 @@
 package com.rallavia.sy.gbcq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
+import rx.Observable;
+import rx.Subscriber;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
@@ -48,9 +51,14 @@ import rx.schedulers.Schedulers;
 public abstract class HostTestBase {
     private static final List<ActivityController<?>> screens = new ArrayList<>();
     protected MainActivity main;
+    private int logLines;
+    private final List<Throwable> crashes = new ArrayList<>();
 
     @Before
-    public void startHost() {
+    public void startHost() throws IOException {
+        logLines = serverLog().size();
+        // what would end the app on a device: an exception that reaches the main thread's handler
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
         main = build(MainActivity.class, null);
         settle();
@@ -65,6 +73,16 @@ public abstract class HostTestBase {
             screen.destroy();
         }
         screens.clear();
+    }
+
+    /** No crash, and every request of the test went over TLS: the backend stand-in logs each with its scheme. */
+    @After
+    public void noCrashNorCleartextRequest() throws IOException {
+        assertTrue(String.valueOf(crashes), crashes.isEmpty());
+        List<String> log = serverLog();
+        for (String line : log.subList(logLines, log.size())) {
+            assertFalse(line, line.matches("(GET|POST) http://.*"));
+        }
     }
 
     /** The game's JavaScript calling the host. */
@@ -92,6 +110,19 @@ public abstract class HostTestBase {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent);
         screens.add(screen);
         return screen.setup().get();
+    }
+
+    /** From now on answers of this type arrive as an empty body (null), as Retrofit gives a 204; null ends it. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    protected static void emptyBodies(Class<?> type) {
+        RxJavaHooks.setOnObservableStart(type == null ? null : (observable, start) -> (Observable.OnSubscribe) to -> {
+            Subscriber child = (Subscriber) to;
+            start.call(new Subscriber<Object>(child) {
+                @Override public void onCompleted() { child.onCompleted(); }
+                @Override public void onError(Throwable e) { child.onError(e); }
+                @Override public void onNext(Object o) { child.onNext(o != null && o.getClass() == type ? null : o); }
+            });
+        });
     }
 
     /** The last call the host made to the game. */
@@ -153,12 +184,16 @@ public abstract class HostTestBase {
     /** The last SMS code the backend stand-in "sent" to this number (it prints them to its log). */
     protected static String smsCode(String mobile) throws IOException {
         String code = null;
-        for (String line : Files.readAllLines(Paths.get("target/backend/server.log"))) {
+        for (String line : serverLog()) {
             if (line.startsWith("SMS " + mobile + " ")) {
                 code = line.substring(line.lastIndexOf(' ') + 1);
             }
         }
         assertNotNull("no SMS to " + mobile, code);
         return code;
+    }
+
+    private static List<String> serverLog() throws IOException {
+        return Files.readAllLines(Paths.get("target/backend/server.log"));
     }
 }

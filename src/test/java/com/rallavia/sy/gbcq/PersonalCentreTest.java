@@ -51,6 +51,10 @@ public class PersonalCentreTest extends HostTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DownloadDailog && dialog.isShowing());
         assertEquals("是否前往下载APP？", text(dialog.findViewById(id("dailog_download_textview_msg"))));
+        boolean[] closed = {false};
+        ((DownloadDailog) dialog).setOnColseOnClickListener(() -> closed[0] = true);
+        dialog.findViewById(id("dailog_download_button_cancel")).performClick();
+        assertTrue(closed[0] && !dialog.isShowing());
         click(home, "fw_page_switch_user");
         assertSwitched();
     }

@@ -227,7 +227,7 @@ public class KsdkCaptchaLoginActivity extends SdkBaseActivity {
                             }
                         }else {
                             send_sms.setEnabled(true);
-                            LoggerUtils.i("KLWSDK","手机号检测失败msg="+mobileVerifyBody.getMessage());
+                            LoggerUtils.i("KLWSDK","手机号检测失败msg="+(mobileVerifyBody != null ? mobileVerifyBody.getMessage() : null));
                             Toast.makeText(mctx,"手机号检测失败",Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -270,8 +270,9 @@ public class KsdkCaptchaLoginActivity extends SdkBaseActivity {
                     LoggerUtils.i("KLWSDK","验证码获取成功getMessage="+baseBody.getMessage());
                     showToast("验证码获取成功");
                 }else{
-                    LoggerUtils.i("KLWSDK","验证码获取失败msg="+baseBody.getMessage());
-                    showToast(baseBody.getMessage());
+                    String message = baseBody != null ? baseBody.getMessage() : "验证码获取失败";
+                    LoggerUtils.i("KLWSDK","验证码获取失败msg="+message);
+                    showToast(message);
                 }
             }
         });
@@ -357,11 +358,12 @@ public class KsdkCaptchaLoginActivity extends SdkBaseActivity {
                                 finish();
                             }
 
-                            }else if (loginSuccessBody != null){
+                            }else {
+                                String message = loginSuccessBody != null ? loginSuccessBody.getMessage() : "登陆失败";
                                 loadingDialog.loaddailogClosed();
-                                showToast(loginSuccessBody.getMessage());
+                                showToast(message);
                                 button_captcha_login.setEnabled(true);
-                                Delegate.listener.callback(1002, "", "", 0, loginSuccessBody.getMessage());
+                                Delegate.listener.callback(1002, "", "", 0, message);
 
                             }
                     }

@@ -259,6 +259,7 @@ public class KsdkForget1Activity extends SdkBaseActivity {
                     public void onError(Throwable e) {
                         showToast("请求失败，请检查当前网络!");
                         loadingDialog.loaddailogClosed();
+                        button_next.setEnabled(true);
                         LoggerUtils.i("KLWSDK", "找回密码第一步onError:" + e.toString());
                     }
 

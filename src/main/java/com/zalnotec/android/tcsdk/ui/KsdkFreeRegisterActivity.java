@@ -141,7 +141,7 @@ public class KsdkFreeRegisterActivity extends SdkBaseActivity {
 
     public void sdkLogin(final String username, final String password) {
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://sdk.example")
+                .baseUrl("https://sdk.example")
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
@@ -223,7 +223,7 @@ public class KsdkFreeRegisterActivity extends SdkBaseActivity {
     //请求游客注册的接口
     public void guestReg() {
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://sdk.example")
+                .baseUrl("https://sdk.example")
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
@@ -249,7 +249,7 @@ public class KsdkFreeRegisterActivity extends SdkBaseActivity {
                     public void onError(Throwable e) {
                         LoggerUtils.i("KLWSDK", "游客注册失败" + e.toString());
                         loadingDialog.loaddailogClosed();
-                        guest_register.setEnabled(false);
+                        guest_register.setEnabled(true);
                     }
 
                     @Override
@@ -279,7 +279,7 @@ public class KsdkFreeRegisterActivity extends SdkBaseActivity {
     //请求注册验证的接口,通过请求返回200后，使用用户名和密码进行登录
     public void getUserReg(final String username, final String password) {
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://sdk.example")
+                .baseUrl("https://sdk.example")
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
@@ -314,7 +314,7 @@ public class KsdkFreeRegisterActivity extends SdkBaseActivity {
                     @Override
                     public void onNext(BaseBody userReg) {
                         if (userReg != null && userReg.getCode() == 200) {
-                            EventUtils.setRegister("guest", true);
+                            EventUtils.setRegister("account", true);
                             sdkLogin(username, password);
                         } else {
                             loadingDialog.loaddailogClosed();

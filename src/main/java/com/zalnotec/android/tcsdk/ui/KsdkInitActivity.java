@@ -64,7 +64,7 @@ import rx.schedulers.Schedulers;
             initViews();
         }
         public void initViews(){
-            retrofit = new Retrofit.Builder().baseUrl("http://sdk.examplevendor.example")
+            retrofit = new Retrofit.Builder().baseUrl("https://sdk.examplevendor.example")
                     .addConverterFactory(GsonConverterFactory.create(new Gson()))
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .build();
@@ -75,6 +75,9 @@ import rx.schedulers.Schedulers;
         @Override
         protected void onDestroy() {
             super.onDestroy();
+            if (instance == this) {
+                instance = null;
+            }
             if (initProgressDialog!=null&&initProgressDialog.isShowing()) {
                 initProgressDialog.dismiss();
             }

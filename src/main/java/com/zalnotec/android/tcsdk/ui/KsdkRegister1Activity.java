@@ -298,7 +298,7 @@ public class KsdkRegister1Activity extends SdkBaseActivity {
 					}
 				}else{
 					send_sms.setEnabled(true);
-					LoggerUtils.i("KLWSDK", "手机号检测失败msg="+arg0.getMessage());
+					LoggerUtils.i("KLWSDK", "手机号检测失败msg="+(arg0 != null ? arg0.getMessage() : null));
 					Toast.makeText(mctx, "手机号检测失败", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -339,7 +339,7 @@ public class KsdkRegister1Activity extends SdkBaseActivity {
 					LoggerUtils.i("KLWSDK", "验证码获取成功getMessage="+arg0.getMessage());
 					showToast("验证码获取成功");
 				}else{
-					LoggerUtils.i("KLWSDK", "验证码获取失败msg="+arg0.getMessage());
+					LoggerUtils.i("KLWSDK", "验证码获取失败msg="+(arg0 != null ? arg0.getMessage() : null));
 					Toast.makeText(mctx, "验证码获取失败", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -377,6 +377,7 @@ public class KsdkRegister1Activity extends SdkBaseActivity {
 				Toast.makeText(mctx, arg0.toString(), Toast.LENGTH_SHORT).show();
 				LoggerUtils.i("KLWSDK", "注册第一步onError:"+arg0.toString());
 				loadingDialog.loaddailogClosed();
+				button_next.setEnabled(true);
 			}
 
 			@Override
@@ -392,8 +393,9 @@ public class KsdkRegister1Activity extends SdkBaseActivity {
 				}else{
 					loadingDialog.loaddailogClosed();
 					button_next.setEnabled(true);
-					LoggerUtils.i("KLWSDK", "注册第一步失败msg="+arg0.getMessage());
-					showToast(arg0.getMessage());
+					String message = arg0 != null ? arg0.getMessage() : "注册失败";
+					LoggerUtils.i("KLWSDK", "注册第一步失败msg="+message);
+					showToast(message);
 				}
 			}
 		});

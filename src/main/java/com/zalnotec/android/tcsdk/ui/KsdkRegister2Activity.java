@@ -167,7 +167,7 @@ public class KsdkRegister2Activity extends SdkBaseActivity {
      */
     public void getRegisterStep1(String password, String newpassord) {
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://sdk.mobilegame.example")
+                .baseUrl("https://sdk.mobilegame.example")
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
@@ -216,8 +216,9 @@ public class KsdkRegister2Activity extends SdkBaseActivity {
                         } else {
                             button_register.setEnabled(true);
                             loadingDialog.loaddailogClosed();
-                            LoggerUtils.i("KLWSDK", "注册第二步失败msg=" + baseBody.getMessage());
-                            Toast.makeText(mctx, baseBody.getMessage(), Toast.LENGTH_SHORT).show();
+                            String message = baseBody != null ? baseBody.getMessage() : "注册失败";
+                            LoggerUtils.i("KLWSDK", "注册第二步失败msg=" + message);
+                            Toast.makeText(mctx, message, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -71,7 +71,7 @@ public class KsdkUpEventsActivity extends SdkBaseActivity {
                 handler.cancel();
             }
         });
-        webView.loadUrl("http://sdk.mobilegame.example/sdk/notice/klwbuy");
+        webView.loadUrl("https://sdk.mobilegame.example/sdk/notice/klwbuy");
     }
 
     @Override

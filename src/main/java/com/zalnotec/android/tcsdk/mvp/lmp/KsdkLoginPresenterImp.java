@@ -26,12 +26,15 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class KsdkLoginPresenterImp implements KsdkLoginPresenter {
     private KsdkMVPLoginView mvpLoginView;
     public static ProgressDialog mAutoLoginWaitingDlg;
     private KLWSDKApi czysdkApi;
     private Retrofit retrofit;
+    // The requests still running; detachView cancels them, so no answer reaches a detached view.
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     @Override
     public void attachView(KsdkMVPLoginView mvpLoginView) {
         this.mvpLoginView = mvpLoginView;
@@ -49,6 +52,7 @@ public class KsdkLoginPresenterImp implements KsdkLoginPresenter {
 
     @Override
     public void detachView() {
+        subscriptions.clear();
         mvpLoginView = null;
     }
 
@@ -70,7 +74,7 @@ public class KsdkLoginPresenterImp implements KsdkLoginPresenter {
         paramsMap.put("activeCode","samplegames");
         String signMsg = SignUtils.signForInspiry(paramsMap,KSDKMsgUtil.getKey(mctx));
         String data = SignUtils.moveBase64(paramsMap,signMsg);
-        czysdkApi.getLogin(data).subscribeOn(Schedulers.io()).
+        subscriptions.add(czysdkApi.getLogin(data).subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<LoginSuccessBody>() {
                     @Override
@@ -106,7 +110,7 @@ public class KsdkLoginPresenterImp implements KsdkLoginPresenter {
                             mvpLoginView.loginFailed("","",loginSuccessBody.getMessage());
                         }
                     }
-                });
+                }));
     }
     public void guestReg(Context context) {
         retrofit = new Retrofit.Builder()
@@ -126,7 +130,7 @@ public class KsdkLoginPresenterImp implements KsdkLoginPresenter {
         String signMsg = SignUtils.signForInspiry(paramsMap,KSDKMsgUtil.getKey(context));
         final String data = SignUtils.moveBase64(paramsMap,signMsg);
         LoggerUtils.e("guestReg",data);
-        czysdkApi.getGUTST_REG(data).subscribeOn(Schedulers.io()).
+        subscriptions.add(czysdkApi.getGUTST_REG(data).subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<GuestRegister>() {
                     @Override
@@ -148,7 +152,7 @@ public class KsdkLoginPresenterImp implements KsdkLoginPresenter {
                             mvpLoginView.guestFailed(loginGTInfo.getMessage());
                         }
                     }
-                });
+                }));
 
     }
 }

@@ -63,7 +63,10 @@ public class DownloadDailog extends Dialog {
             @Override
             public void onClick(View v) {
 
-                // Cancel only closes the dialog. No callback is fired.
+                // Cancel tells the close listener, as sure tells its own, and closes the dialog.
+                if (onColseOnClickListener != null) {
+                    onColseOnClickListener.onColseClick();
+                }
                 DownloadDailog.this.dismiss();
 
             }
