@@ -259,6 +259,8 @@ public class PaymentTest extends HostTestBase {
         settle();
         assertEquals("sdkRechargeResult {\"code\":2002,\"message\":\"支付失败\"}", toGame());
         assertTrue(log().contains("via=wechat, amount=30.0, status=unpaid, subject=300 ingots, couponId=null, cpOrderId=" + cpOrderId + "}"));
+        pay.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals("sdkRechargeResult {\"code\":2002,\"message\":\"支付失败\"}", toGame());
         click(pay, "pt_prepare_closed");
         assertEquals("sdkRechargeResult {\"code\":2003,\"message\":\"用户取消支付\"}", toGame());
         assertTrue(pay.isFinishing());

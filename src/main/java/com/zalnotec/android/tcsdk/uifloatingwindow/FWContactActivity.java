@@ -107,6 +107,8 @@ public class FWContactActivity extends SdkBaseActivity {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "10000000000"));
                     startActivity(intent);
                 } catch (Exception e) {
+                    // With no dialer the number is copied, so the user can still call it.
+                    plainText("10000000000");
                 }
             }
         });

@@ -132,7 +132,7 @@ public class FWMobileBindActivity extends SdkBaseActivity {
                 String mobile = editText_phone.getText().toString().replace(" ", "");
                 if (!mobile.equals("")) {
                     showTime();
-                    sendCode(phone);
+                    sendCode(mobile);
                 } else {
                     showToast("请输入需要绑定的手机号码");
                 }
@@ -143,7 +143,7 @@ public class FWMobileBindActivity extends SdkBaseActivity {
             public void onClick(View v) {
                 loadingDialog.show();
                 loadingDialog.setAnimation();
-                mobileBind(phone, code);
+                mobileBind(phone.replace(" ", ""), code);
             }
         });
         successDialog.setOnColseOnClickListener(new SuccessDialog.onColseOnClickListener() {

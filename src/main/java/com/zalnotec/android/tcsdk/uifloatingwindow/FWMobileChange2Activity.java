@@ -139,7 +139,7 @@ public class FWMobileChange2Activity extends SdkBaseActivity {
     public void initData() {
         token = getIntent().getExtras().getString("token");
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.example")
+                .baseUrl("https://api.example")
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
@@ -238,7 +238,7 @@ public class FWMobileChange2Activity extends SdkBaseActivity {
                         if (baseBody != null && baseBody.getCode() == 200) {
                             showToast("验证码获取成功");
                         } else {
-                            showToast(baseBody.getMessage());
+                            showToast(baseBody != null ? baseBody.getMessage() : "验证码获取失败");
                         }
                     }
                 });
@@ -274,7 +274,7 @@ public class FWMobileChange2Activity extends SdkBaseActivity {
                             successDialog.show();
                         } else {
                             loadingDialog.loaddailogClosed();
-                            showToast(baseBody.getMessage());
+                            showToast(baseBody != null ? baseBody.getMessage() : "绑定失败");
                         }
                     }
                 });

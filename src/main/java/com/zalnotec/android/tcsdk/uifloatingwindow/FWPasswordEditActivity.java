@@ -124,7 +124,7 @@ public class FWPasswordEditActivity extends SdkBaseActivity {
     @Override
     public void initData() {
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.example")
+                .baseUrl("https://api.example")
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();

@@ -134,7 +134,7 @@ public class FWPayPasswordEditActivity extends SdkBaseActivity {
         editText_phone.setText(KSDKMsgUtil.getMobile(mctx));
         userid = KSDKMsgUtil.getUserId(mctx);
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.sdk.example")
+                .baseUrl("https://api.sdk.example")
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
@@ -246,8 +246,9 @@ public class FWPayPasswordEditActivity extends SdkBaseActivity {
                             LoggerUtils.i("KLWSDK", "验证码获取成功getMessage=" + codeBody.getMessage());
                             showToast("验证码获取成功");
                         } else {
-                            LoggerUtils.i("KLWSDK", "验证码获取失败msg=" + codeBody.getMessage());
-                            showToast(codeBody.getMessage());
+                            String message = codeBody != null ? codeBody.getMessage() : "验证码获取失败";
+                            LoggerUtils.i("KLWSDK", "验证码获取失败msg=" + message);
+                            showToast(message);
                         }
                     }
                 });
@@ -292,7 +293,7 @@ public class FWPayPasswordEditActivity extends SdkBaseActivity {
                             successDialog.show();
                         } else {
                             loadingDialog.loaddailogClosed();
-                            showToast(psdIsHaveBody.getMessage());
+                            showToast(psdIsHaveBody != null ? psdIsHaveBody.getMessage() : "密码修改失败");
                         }
                     }
                 });

@@ -112,7 +112,7 @@ public class FWSubAdminActivity extends SdkBaseActivity {
 
     @Override
     public void initData() {
-            retrofit= new Retrofit.Builder().baseUrl("http://api.example")
+            retrofit= new Retrofit.Builder().baseUrl("https://api.example")
                     .addConverterFactory(GsonConverterFactory.create(new Gson()))
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build();
             czysdkApi=retrofit.create(KLWSDKApi.class);

@@ -175,7 +175,7 @@ public class FWWallActivity extends SdkBaseActivity implements View.OnClickListe
     public void initData() {
         //初始化网络连接
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://sdk.gameplatform.example")
+                .baseUrl("https://sdk.gameplatform.example")
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build();
         klwsdkApi = retrofit.create(KLWSDKApi.class);

@@ -235,7 +235,9 @@ public class KsdkPTPrepareActivity extends SdkBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Delegate.payCallbackListener.callback(2003, "用户取消支付");
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Delegate.payCallbackListener.callback(2003, "用户取消支付");
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -362,7 +364,7 @@ public class KsdkPTPrepareActivity extends SdkBaseActivity {
                     orderCancel(userID, coupon_id);
                     break;
                 case "用户取消":
-                    Delegate.payCallbackListener.callback(2002, "支付取消");
+                    Delegate.payCallbackListener.callback(2003, "支付取消");
                     showToast("支付取消");
                     orderCancel(userID, coupon_id);
                     break;
@@ -553,6 +555,7 @@ public class KsdkPTPrepareActivity extends SdkBaseActivity {
                                         null, true, 1);
                             }
                             Delegate.payCallbackListener.callback(2001, "充值成功");
+                            loadingDialog.loaddailogClosed();
                             finish();
                         } else if (data != null) {
                             loadingDialog.loaddailogClosed();
