@@ -193,7 +193,8 @@ public abstract class HostTestBase {
         return code;
     }
 
-    private static List<String> serverLog() throws IOException {
+    /** The backend stand-in's output: a line per request, and the SMS codes it "sent". */
+    protected static List<String> serverLog() throws IOException {
         return Files.readAllLines(Paths.get("target/backend/server.log"));
     }
 }

@@ -38,8 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -78,7 +76,7 @@ public class PaymentTest extends HostTestBase {
     }
 
     private static String log() throws Exception {
-        return String.join("\n", Files.readAllLines(Paths.get("target/backend/server.log")));
+        return String.join("\n", serverLog());
     }
 
     private static int cancels() throws Exception {
