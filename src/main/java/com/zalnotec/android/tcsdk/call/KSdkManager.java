@@ -70,14 +70,14 @@ public class KSdkManager {
 
     }
 
-    public void sdkShow(Context context, String gameId, String pkgId, String kefuQq, String clientId,
+    public void sdkShow(Context context, String gameId, String pkgId, String channelId, String configId,
                         String clientSecret, SdkCallbackListener listener) {
         LoggerUtils.i("AdSdkSpot");
         KSDKMsgUtil.saveGameId(context, gameId);
         KSDKMsgUtil.savePkgId(context, pkgId);
         // The channel id is fixed here whatever the caller passes.
         KSDKMsgUtil.saveChannelId(context, "kuailaiwan595");
-        KSDKMsgUtil.saveConfigId(context, clientId);
+        KSDKMsgUtil.saveConfigId(context, configId);
         KSDKMsgUtil.saveKey(context, clientSecret);
         // The values above are saved even when the init screen is not launched.
         if (checkInit) {
