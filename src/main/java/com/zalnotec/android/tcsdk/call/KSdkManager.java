@@ -214,22 +214,22 @@ public class KSdkManager {
                 });
     }
 
-    public void sdkGameRoleInfo(Context context, String roleId, String roleName, String roleLevel,
-                                String serverId, String serverName, int vipLevel,
-                                int roleCreateTime) {
+    public void sdkGameRoleInfo(Context context, String serverId, String serverName, String roleId,
+                                String roleName, String roleLevel, int roleCreateTime,
+                                int roleLoginTime) {
         // The result is only logged. Failures are dropped and nothing is reported to the caller.
         klwsdkApi.getSyncRole(KSDKMsgUtil.getDeviceId(context),
                 "2",
                 KSDKMsgUtil.getGameId(context),
                 KSDKMsgUtil.getChlId(context),
                 "klwbuy",
+                serverId,
+                serverName,
                 roleId,
                 roleName,
                 roleLevel,
-                serverId,
-                serverName,
-                vipLevel,
                 roleCreateTime,
+                roleLoginTime,
                 KSDKMsgUtil.getDeviceTime(context)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BaseBody>() {
