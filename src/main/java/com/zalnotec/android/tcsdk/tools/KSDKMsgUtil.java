@@ -57,10 +57,10 @@ public class KSDKMsgUtil {
     }
 
     //保存登录状态
-    public static boolean saveLoginState(Context context,String configId){
+    public static boolean saveLoginState(Context context,String loginState){
         SharedPreferences sp = context.getSharedPreferences(USERFILE,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("sdkloginstate",configId);
+        editor.putString("sdkloginstate",loginState);
         return editor.commit();
     }
     public static String getLoginState(Context context){
@@ -69,10 +69,10 @@ public class KSDKMsgUtil {
         return loginstate == null ?"":loginstate;
     }
     //保存用户姓名
-    public static boolean saveUserName(Context context,String configId){
+    public static boolean saveUserName(Context context,String userName){
         SharedPreferences sp = context.getSharedPreferences(USERFILE,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("sdkUserName",configId);
+        editor.putString("sdkUserName",userName);
         return editor.commit();
     }
 
@@ -82,10 +82,10 @@ public class KSDKMsgUtil {
         return userName == null ?"":userName;
     }
     //保存账号名
-    public static boolean saveAccountName(Context context,String configId){
+    public static boolean saveAccountName(Context context,String accountName){
         SharedPreferences sp = context.getSharedPreferences(USERFILE,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("sdkAccountName",configId);
+        editor.putString("sdkAccountName",accountName);
         return editor.commit();
     }
 
@@ -96,10 +96,10 @@ public class KSDKMsgUtil {
     }
 
     //保存用户密码
-    public static boolean savePassword(Context context,String configId){
+    public static boolean savePassword(Context context,String password){
         SharedPreferences sp = context.getSharedPreferences(USERFILE,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("sdkPassword",configId);
+        editor.putString("sdkPassword",password);
         return editor.commit();
     }
     public static String getPassword(Context context){
@@ -283,16 +283,16 @@ public class KSDKMsgUtil {
         return adsSyncStatus ;
     }
     //保存设备的时间
-    public static boolean saveDeviceTime(Context context,int adsSyncStatus){
+    public static boolean saveDeviceTime(Context context,int deviceTime){
         SharedPreferences sp = context.getSharedPreferences(USERFILE,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt("ksdkdeviceTime",adsSyncStatus);
+        editor.putInt("ksdkdeviceTime",deviceTime);
         return editor.commit();
     }
     public static int getDeviceTime(Context context){
         SharedPreferences sp = context.getSharedPreferences(USERFILE,Context.MODE_PRIVATE);
-        int adsSyncStatus = sp.getInt("ksdkdeviceTime",0);
-        return adsSyncStatus ;
+        int deviceTime = sp.getInt("ksdkdeviceTime",0);
+        return deviceTime ;
     }
 
 
