@@ -19,7 +19,6 @@ public class LoggerUtils {
         if(logTAG){
             Log.e(TAG," :"+str);
         }
-        return;
     }
     public static void e(String tag,String str){
         if(logTAG){
