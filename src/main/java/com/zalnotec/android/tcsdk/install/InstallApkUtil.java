@@ -50,7 +50,7 @@ public class InstallApkUtil {
 
             Uri uri = null;
             try {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(context, CzUtils.getPackageName(context) + ".fileprovider", file);
                 } else {
                     uri = Uri.fromFile(file);
@@ -77,7 +77,7 @@ public class InstallApkUtil {
         Intent intent = new Intent();
         //执行动作
         intent.setAction(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(apkPath, "application/vnd.android.package-archive");
         } else {
