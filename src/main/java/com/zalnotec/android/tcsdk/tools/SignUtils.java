@@ -84,8 +84,8 @@ public class SignUtils {
             messageDigest.update(s.getBytes());
             byte messageDigest_[] = messageDigest.digest();
 
-            BigInteger BigInteger = new BigInteger(1, messageDigest_);
-            return String.format("%032x", BigInteger);
+            BigInteger bigInteger = new BigInteger(1, messageDigest_);
+            return String.format("%032x", bigInteger);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
