@@ -52,10 +52,10 @@ import com.zalnotec.android.tcsdk.utils.CzUtils;
         private Button button;
         private RelativeLayout relativeLayout;
         private RelativeLayout colsed;
-        private KsdkLoginPresenterImp ysdkQQLoginPresenterImp;
+        private KsdkLoginPresenterImp loginPresenter;
         private String username, userpassword;
         private LoadingDialog loadingDialog;
-        private LoadingDialog loadingDialog1;
+        private LoadingDialog registerLoadingDialog;
         private ImageView up_userlist;
         private RelativeLayout rel_edt;
         private UserMsgSaveLinearLayout usermsglayout;
@@ -86,7 +86,7 @@ import com.zalnotec.android.tcsdk.utils.CzUtils;
             up_userlist= (ImageView) findViewById(getResources().getIdentifier("login_up_userlist","id", CzUtils.getPackageName(this)));
             rel_edt= (RelativeLayout) findViewById(getResources().getIdentifier("login_relativeLayout_edt_name","id", CzUtils.getPackageName(this)));
             loadingDialog=new LoadingDialog(this,"登陆中···");
-            loadingDialog1=new LoadingDialog(this,"注册中···");
+            registerLoadingDialog=new LoadingDialog(this,"注册中···");
         }
         public void initViews() {
             lbm = LocalBroadcastManager.getInstance(getApplicationContext());
@@ -170,8 +170,8 @@ import com.zalnotec.android.tcsdk.utils.CzUtils;
                 editText_psd.setText(KSDKMsgUtil.getPassword(this));
             }
 
-            ysdkQQLoginPresenterImp = new KsdkLoginPresenterImp();
-            ysdkQQLoginPresenterImp.attachView(this);
+            loginPresenter = new KsdkLoginPresenterImp();
+            loginPresenter.attachView(this);
         }
 
         private TextWatcher userNameAnduserPsdTextWatcher=new TextWatcher() {
@@ -196,7 +196,7 @@ import com.zalnotec.android.tcsdk.utils.CzUtils;
             }
         };
         private void loginMethod(){
-            ysdkQQLoginPresenterImp.login(this, username,userpassword);
+            loginPresenter.login(this, username,userpassword);
 
         }
         /**
