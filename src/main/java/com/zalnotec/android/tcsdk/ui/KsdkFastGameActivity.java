@@ -115,10 +115,10 @@ public class KsdkFastGameActivity extends SdkBaseActivity {
         map.put("channelId", KSDKMsgUtil.getChlId(mctx));
         map.put("platformCode", "klwbuy");
         map.put("nonceStr", SignUtils.getUUID());
-        String singsss = SignUtils.signForInspiry(map, KSDKMsgUtil.getKey(mctx));
-        String time = SignUtils.moveBase64(map, singsss);
-        LoggerUtils.e("guestReg", time);
-        klwsdkApi.getGUTST_REG(time)
+        String sign = SignUtils.signForInspiry(map, KSDKMsgUtil.getKey(mctx));
+        String data = SignUtils.moveBase64(map, sign);
+        LoggerUtils.e("guestReg", data);
+        klwsdkApi.getGUTST_REG(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<GuestRegister>() {
@@ -164,9 +164,9 @@ public class KsdkFastGameActivity extends SdkBaseActivity {
         map.put("username", userName);
         map.put("password", KSDKPsdMD5Utils.getMd5Value(pwd));
         map.put("activeCode", "tcyouwan");
-        String singsss = SignUtils.signForInspiry(map, KSDKMsgUtil.getKey(mctx));
-        String time = SignUtils.moveBase64(map, singsss);
-        klwsdkApi.getLogin(time)
+        String sign = SignUtils.signForInspiry(map, KSDKMsgUtil.getKey(mctx));
+        String data = SignUtils.moveBase64(map, sign);
+        klwsdkApi.getLogin(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<LoginSuccessBody>() {
