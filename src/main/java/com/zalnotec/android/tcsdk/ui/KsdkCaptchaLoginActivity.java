@@ -384,9 +384,9 @@ public class KsdkCaptchaLoginActivity extends SdkBaseActivity {
             // inputs.
             phone=editText_phone.getText().toString();
             code=editText_code.getText().toString();
-            boolean aboolean = !TextUtils.isEmpty(phone) && !TextUtils.isEmpty(code);
-            button_captcha_login.setEnabled(aboolean);
-            if (aboolean) {
+            boolean enabled = !TextUtils.isEmpty(phone) && !TextUtils.isEmpty(code);
+            button_captcha_login.setEnabled(enabled);
+            if (enabled) {
                 // The drawable is swapped so the look matches the enabled state set just above.
                 button_captcha_login.setBackgroundDrawable(
                         getResources().getDrawable(
