@@ -1,5 +1,6 @@
 package com.zalnotec.android.tcsdk.ui;
 
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.view.KeyEvent;
 import android.view.View;
@@ -64,7 +65,7 @@ public class KsdkUpEventsActivity extends SdkBaseActivity {
 
     @Override
     public void initData() {
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
