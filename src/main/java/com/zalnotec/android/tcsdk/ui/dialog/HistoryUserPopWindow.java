@@ -83,7 +83,7 @@ public class HistoryUserPopWindow extends PopupWindow {
         } else if (list.size() >= 4) {
             this.setHeight(CzUtils.dip2px(context, 160));
         }
-        this.setWidth((int) CzUtils.dip2px(context, 250));
+        this.setWidth(CzUtils.dip2px(context, 250));
         this.setBackgroundDrawable(null);
     }
 
