@@ -49,8 +49,7 @@ public class UserMsgSaveLinearLayout extends LinearLayout {
         title.setTextSize(18);
         title.setTypeface(Typeface.DEFAULT_BOLD);
         layout3 = new LinearLayout(mctx);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, here and below.
-        main.addView(layout3,-1,-2);
+        main.addView(layout3,LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         titlelogo = new ImageView(mctx);
         // The logo is resolved under the context's own package name, unlike other views that use
         // CzUtils.getPackageName.
@@ -63,53 +62,53 @@ public class UserMsgSaveLinearLayout extends LinearLayout {
         title1.setText("-----------------------------------");
         title1.setTextColor(0xFFAAAAAA);
         title1.setTypeface(Typeface.DEFAULT_BOLD);
-        main.addView(title1,-2,-2);
+        main.addView(title1,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 
         text_remind = new TextView(mctx);
         text_remind.setText("恭喜您注册成功");
         text_remind.setTextColor(Color.BLACK);
         text_remind.setTextSize(12);
-        main.addView(text_remind,-2,-2);
+        main.addView(text_remind,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 
         layout0 = new LinearLayout(mctx);
         layout0.setOrientation(VERTICAL);
-        main.addView(layout0,-2,-2);
+        main.addView(layout0,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         text_sm = new TextView(mctx);
         text_sm.setText("  请妥善保管您的账号信息,您的账号如下:");
         text_sm.setTextSize(12);
         text_sm.setTextColor(Color.BLACK);
-        layout0.addView(text_sm,-2,-2);
+        layout0.addView(text_sm,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 
         layout1 = new LinearLayout(mctx);
         layout1.setOrientation(HORIZONTAL);
-        layout0.addView(layout1,-2,-2);
+        layout0.addView(layout1,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         user= new TextView(mctx);
         user.setText("  账号:");
         user.setTextSize(12);
         user.setTextColor(Color.BLACK);
-        layout1.addView(user,-2,-2);
+        layout1.addView(user,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         username = new TextView(mctx);
         username.setTextColor(Color.BLACK);
-        layout1.addView(username,-2,-2);
+        layout1.addView(username,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 
         layout2 = new LinearLayout(mctx);
         layout2.setOrientation(HORIZONTAL);
-        layout0.addView(layout2,-2,-2);
+        layout0.addView(layout2,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         pwd = new TextView(mctx);
         pwd.setText("  密码:");
         pwd.setTextSize(12);
         pwd.setTextColor(Color.BLACK);
-        layout2.addView(pwd,-2,-2);
+        layout2.addView(pwd,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         password = new TextView(mctx);
         password.setTextColor(Color.BLACK);
-        layout2.addView(password,-2,-2);
+        layout2.addView(password,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 
 
         bottom =new TextView(mctx);
         // Blank 36sp text used only as bottom spacing inside the panel.
         bottom.setTextSize(36);
         bottom.setText("          ");
-        main.addView(bottom,-2,-2);
+        main.addView(bottom,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 
 
     }
