@@ -114,9 +114,9 @@ public class CpListAdapter extends BaseAdapter {
      * A null item is skipped, but the list is still refreshed. The list given to
      * refreshCpListAdapter must accept add.
      */
-    public void addList(CpListBody.DataBean id) {
-        if (id != null) {
-            dataBeanList.add(id);
+    public void addList(CpListBody.DataBean dataBean) {
+        if (dataBean != null) {
+            dataBeanList.add(dataBean);
         }
         notifyDataSetChanged();
     }
