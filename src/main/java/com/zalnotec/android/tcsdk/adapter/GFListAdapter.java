@@ -146,9 +146,9 @@ public class GFListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void addList(GFListBody.DataBean id) {
-        if (id != null) {
-            dataBeanList.add(id);
+    public void addList(GFListBody.DataBean dataBean) {
+        if (dataBean != null) {
+            dataBeanList.add(dataBean);
         }
         notifyDataSetChanged();
     }
