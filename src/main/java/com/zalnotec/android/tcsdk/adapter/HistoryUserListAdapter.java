@@ -86,9 +86,9 @@ public class HistoryUserListAdapter extends BaseAdapter {
     /**
      * A null user is skipped, but the list is still refreshed. The list must accept add.
      */
-    public void addList(User id) {
-        if (id != null) {
-            dataBeanList.add(id);
+    public void addList(User user) {
+        if (user != null) {
+            dataBeanList.add(user);
         }
         notifyDataSetChanged();
     }
