@@ -79,12 +79,12 @@ public class FWMobileBindActivity extends SdkBaseActivity {
         editText_code = (EditText) findViewById(getResources().getIdentifier("fw_mobile_bind_edt_code", "id", CzUtils.getPackageName(mctx)));
         button = (Button) findViewById(getResources().getIdentifier("fw_mobile_bind_button", "id", CzUtils.getPackageName(mctx)));
         button.setEnabled(false);
-        editText_code.addTextChangedListener(codeAndpsdTextWatcher);
-        editText_phone.addTextChangedListener(codeAndpsdTextWatcher);
+        editText_code.addTextChangedListener(codeAndPhoneTextWatcher);
+        editText_phone.addTextChangedListener(codeAndPhoneTextWatcher);
     }
 
     private String phone;
-    private TextWatcher codeAndpsdTextWatcher = new TextWatcher() {
+    private TextWatcher codeAndPhoneTextWatcher = new TextWatcher() {
         //在文字改变之前
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -90,8 +90,8 @@ public class FWMobileChange2Activity extends SdkBaseActivity {
         editText_code = (EditText) findViewById(getResources().getIdentifier("fw_mobile_change2_edt_code","id",CzUtils.getPackageName(mctx)));
         button = (Button) findViewById(getResources().getIdentifier("fw_mobile_change2_button","id",CzUtils.getPackageName(mctx)));
         button.setEnabled(false);
-        editText_code.addTextChangedListener(codeAndpsdTextWatcher);
-        editText_phone.addTextChangedListener(codeAndpsdTextWatcher);
+        editText_code.addTextChangedListener(codeAndPhoneTextWatcher);
+        editText_phone.addTextChangedListener(codeAndPhoneTextWatcher);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class FWMobileChange2Activity extends SdkBaseActivity {
 
     }
 
-    private TextWatcher codeAndpsdTextWatcher = new TextWatcher() {
+    private TextWatcher codeAndPhoneTextWatcher = new TextWatcher() {
 
         @Override
         public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
