@@ -187,14 +187,14 @@ public class FWMobileChange2Activity extends SdkBaseActivity {
         public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
             code = editText_code.getText().toString();
             phone = editText_phone.getText().toString();
-            boolean Sign3;
+            boolean isClickable;
             if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(phone) ) {
-                Sign3 = true;
+                isClickable = true;
             } else {
-                Sign3 = false;
+                isClickable = false;
             }
-            button.setEnabled(Sign3);
-            if (Sign3){
+            button.setEnabled(isClickable);
+            if (isClickable){
                 button.setBackgroundDrawable(getResources().getDrawable(getResources().getIdentifier("button_login", "drawable", CzUtils.getPackageName(mctx))));
             }else{
                 button.setBackgroundDrawable(getResources().getDrawable(getResources().getIdentifier("button_login2", "drawable", CzUtils.getPackageName(mctx))));
