@@ -306,7 +306,7 @@ public class FWMobileBindActivity extends SdkBaseActivity {
                             });
                         }
                         Thread.sleep(1000);//线程休眠间隔 1 秒
-                    } catch (java.lang.InterruptedException e) {
+                    } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
