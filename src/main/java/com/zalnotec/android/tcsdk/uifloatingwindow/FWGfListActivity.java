@@ -145,14 +145,14 @@ public class FWGfListActivity extends SdkBaseActivity {
             layoutParams.width = screenWidth;
             dialogWindow.setGravity(Gravity.BOTTOM);
             layoutParam.x = 0;//设置对话框的x轴偏移量
-            layoutParam.y = (int)((screenWidth/2) - (CzUtils.dip2px(mctx, 70)/2));//设置对话框的y轴偏移量
+            layoutParam.y = (screenWidth/2) - (CzUtils.dip2px(mctx, 70)/2);//设置对话框的y轴偏移量
         } else {
             layoutParams.height = screenHeight;
             layoutParams.width = screenHeight;
             // In landscape the dialog is pinned to the left edge, and x is measured from it. With
             // screenHeight 1080 and dip2px(mctx, 60) returning 180, x = 540 - 90 = 450.
             dialogWindow.setGravity(Gravity.LEFT);
-            layoutParam.x = (int)((screenHeight/2)  - (CzUtils.dip2px(mctx, 60)/2));//设置对话框的x轴偏移量
+            layoutParam.x = (screenHeight/2)  - (CzUtils.dip2px(mctx, 60)/2);//设置对话框的x轴偏移量
             layoutParam.y = 0;//设置对话框的y轴偏移量
         }
         // The edited attributes take effect only once they are passed back to the window here.
