@@ -161,7 +161,7 @@ public class FWCpListActivity extends SdkBaseActivity {
 
     }
 
-    private void getCpList(String userId, final boolean upDataApp) {
+    private void getCpList(String userId, final boolean isReload) {
         // TreeMap keeps keys in natural order, so the map given to the signer iterates as
         // deviceId, gameId, nonceStr, platformCode, userId, whatever the put order.
         SortedMap map=new TreeMap();
@@ -195,9 +195,9 @@ public class FWCpListActivity extends SdkBaseActivity {
                         if (body != null && body.getCode() == 200) {
                             list = body.getData();
                             cpListAdapter.refreshCpListAdapter(body.getData());
-                            // The first load, with upDataApp false, attaches the adapter. A reload
+                            // The first load, with isReload false, attaches the adapter. A reload
                             // after a claim only refreshes the adapter's data.
-                            if (!upDataApp) {
+                            if (!isReload) {
                                 listView.setAdapter(cpListAdapter);
                             }
                             loadingDialog.loaddailogClosed();
@@ -237,7 +237,7 @@ public class FWCpListActivity extends SdkBaseActivity {
                     @Override
                     public void onNext(BaseBody body) {
                         if (body != null && body.getCode() == 200) {
-                            // On success the dialog stays open. The reload with upDataApp true
+                            // On success the dialog stays open. The reload with isReload true
                             // closes it when the new list arrives, and button positions then
                             // follow that list.
                             getCpList(userId, true);

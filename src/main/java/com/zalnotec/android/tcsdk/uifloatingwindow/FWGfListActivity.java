@@ -176,7 +176,7 @@ public class FWGfListActivity extends SdkBaseActivity {
      */
     private List<GFListBody.DataBean> list= new ArrayList<GFListBody.DataBean>();
     private String userId;
-    private void getGFList(String userId, final boolean upDataApp) {
+    private void getGFList(String userId, final boolean isReload) {
         // TreeMap keeps keys in natural order, so the map given to the signer iterates as
         // deviceId, gameId, nonceStr, platformCode, userId, whatever the put order.
         SortedMap map=new TreeMap();
@@ -212,9 +212,9 @@ public class FWGfListActivity extends SdkBaseActivity {
                         if (body != null && body.getCode() == 200) {
                             list = body.getData();
                             gfListAdapter.refreshCpListAdapter(body.getData());
-                            // The first load, with upDataApp false, attaches the adapter. A reload
+                            // The first load, with isReload false, attaches the adapter. A reload
                             // after a claim only refreshes the adapter's data.
-                            if (!upDataApp) {
+                            if (!isReload) {
                                 listView.setAdapter(gfListAdapter);
                             }
                             loadingDialog.loaddailogClosed();
@@ -257,7 +257,7 @@ public class FWGfListActivity extends SdkBaseActivity {
                     @Override
                     public void onNext(BaseBody body) {
                         if (body != null && body.getCode() == 200) {
-                            // On success the dialog stays open. The reload with upDataApp true
+                            // On success the dialog stays open. The reload with isReload true
                             // closes it when the new list arrives, and button positions then
                             // follow that list.
                             getGFList(userId, true);
