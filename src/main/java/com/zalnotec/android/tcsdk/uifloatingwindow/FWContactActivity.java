@@ -139,12 +139,12 @@ public class FWContactActivity extends SdkBaseActivity {
 
     }
 
-    private void plainText(String tine) {
+    private void plainText(String text) {
         //获取剪贴板管理器：
         ClipboardManager cm = (ClipboardManager) getSystemService(Context
                 .CLIPBOARD_SERVICE);
         // 创建普通字符型ClipData
-        ClipData mClipData = ClipData.newPlainText("Label", tine);
+        ClipData mClipData = ClipData.newPlainText("Label", text);
         // 将ClipData内容放到系统剪贴板里。
         cm.setPrimaryClip(mClipData);
         showToast("已复制");
