@@ -217,8 +217,8 @@ public class FWPayPasswordEditActivity extends SdkBaseActivity {
      */
     private void sendCode(String userId) {
         SortedMap<Object, Object> sortedMap = new TreeMap<Object, Object>();
-        String mtGameId = KSDKMsgUtil.getDeviceId(mctx);
-        sortedMap.put("deviceId", mtGameId);
+        String deviceId = KSDKMsgUtil.getDeviceId(mctx);
+        sortedMap.put("deviceId", deviceId);
         sortedMap.put("gameId", KSDKMsgUtil.getGameId(mctx));
         sortedMap.put("platformCode", "klwbuy");
         sortedMap.put("nonceStr", SignUtils.getUUID());
@@ -260,8 +260,8 @@ public class FWPayPasswordEditActivity extends SdkBaseActivity {
      */
     private void psdPayEdit(String userId, String psd,String code) {
         SortedMap<Object, Object> sortedMap = new TreeMap<Object, Object>();
-        String mtGameId = KSDKMsgUtil.getDeviceId(mctx);
-        sortedMap.put("deviceId", mtGameId);
+        String deviceId = KSDKMsgUtil.getDeviceId(mctx);
+        sortedMap.put("deviceId", deviceId);
         sortedMap.put("gameId", KSDKMsgUtil.getGameId(mctx));
         sortedMap.put("platformCode", "klwbuy");
         sortedMap.put("nonceStr", SignUtils.getUUID());
