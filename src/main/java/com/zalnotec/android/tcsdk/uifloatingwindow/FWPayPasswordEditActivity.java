@@ -224,8 +224,8 @@ public class FWPayPasswordEditActivity extends SdkBaseActivity {
         sortedMap.put("nonceStr", SignUtils.getUUID());
         sortedMap.put("userId",userId);
         String sign = SignUtils.signForInspiry(sortedMap, KSDKMsgUtil.getKey(mctx));
-        String token1 = SignUtils.moveBase64(sortedMap, sign);
-        klwsdkApi.getSmsCode(token1)
+        String params = SignUtils.moveBase64(sortedMap, sign);
+        klwsdkApi.getSmsCode(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BaseBody>() {
@@ -269,8 +269,8 @@ public class FWPayPasswordEditActivity extends SdkBaseActivity {
         sortedMap.put("password",KSDKPsdMD5Utils.getMd5Value(psd));
         sortedMap.put("captcha",code);
         String sign = SignUtils.signForInspiry(sortedMap, KSDKMsgUtil.getKey(mctx));
-        String token1 = SignUtils.moveBase64(sortedMap, sign);
-        klwsdkApi.getPsdPayEdit(token1)
+        String params = SignUtils.moveBase64(sortedMap, sign);
+        klwsdkApi.getPsdPayEdit(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BaseBody>() {
