@@ -166,8 +166,8 @@ public class FWRealNameActivity extends SdkBaseActivity {
         screenHeight = CzUtils.getScreenHeight(mctx);
         screenWidth = CzUtils.getScreenWidth(mctx);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
-        Window windowManager = loadingDialog.getWindow();
-        WindowManager.LayoutParams attributes = windowManager.getAttributes();
+        Window window = loadingDialog.getWindow();
+        WindowManager.LayoutParams attributes = window.getAttributes();
         // The main layout is made square, sized by the shorter screen side. In portrait the
         // loading dialog is anchored to the bottom and raised by half that side minus half of
         // dip2px(70). For example, with a width of 1080 and dip2px(70) giving 210, y = 540 − 105 =
@@ -175,18 +175,18 @@ public class FWRealNameActivity extends SdkBaseActivity {
         if (screenWidth < screenHeight) {
             layoutParams.height = screenWidth;
             layoutParams.width = screenWidth;
-            windowManager.setGravity(Gravity.BOTTOM);
+            window.setGravity(Gravity.BOTTOM);
             attributes.x = 0;
             attributes.y = screenWidth / 2 - CzUtils.dip2px(mctx, 70) / 2;
 
         } else {
             layoutParams.height = screenHeight;
             layoutParams.width = screenHeight;
-            windowManager.setGravity(Gravity.LEFT);
+            window.setGravity(Gravity.LEFT);
             attributes.x = screenHeight / 2 - CzUtils.dip2px(mctx, 60) / 2;
             attributes.y = 0;
         }
-        windowManager.setAttributes(attributes);
+        window.setAttributes(attributes);
         linearLayout.setLayoutParams(layoutParams);
     }
 
