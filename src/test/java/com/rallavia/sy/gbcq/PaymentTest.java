@@ -190,7 +190,7 @@ public class PaymentTest extends HostTestBase {
         GFListAdapter adapter = (GFListAdapter) listView.getAdapter();
         List<GFListBody.DataBean> reordered = new ArrayList<>();
         for (int i = adapter.getCount() - 1; i >= 0; i--) reordered.add((GFListBody.DataBean) adapter.getItem(i));
-        adapter.refreshCpListAdapter(reordered);
+        adapter.refreshGFListAdapter(reordered);
         View top = adapter.getView(0, null, listView);
         assertEquals("普通礼包", text(top, "item_gf_list_type"));
         assertEquals(View.VISIBLE, top.findViewById(id(top, "item_gf_list_RelativeLayout")).getVisibility());

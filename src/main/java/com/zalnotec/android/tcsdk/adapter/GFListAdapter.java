@@ -17,7 +17,7 @@ import com.zalnotec.android.tcsdk.utils.CzUtils;
 import java.util.List;
 
 /**
- * Shows gift packs with section headers. refreshCpListAdapter must be given a non-null list first.
+ * Shows gift packs with section headers. refreshGFListAdapter must be given a non-null list first.
  */
 public class GFListAdapter extends BaseAdapter {
     private Context context;
@@ -35,7 +35,7 @@ public class GFListAdapter extends BaseAdapter {
         this.mInflater = LayoutInflater.from(context);
     }
 
-    public void refreshCpListAdapter(List<GFListBody.DataBean> dataBeanList) {
+    public void refreshGFListAdapter(List<GFListBody.DataBean> dataBeanList) {
         this.dataBeanList = dataBeanList;
         // The new list's first type-0 row gets the header, whatever the old list had.
         isType_two = true;
@@ -66,7 +66,7 @@ public class GFListAdapter extends BaseAdapter {
 
     /**
      * type_one is never changed, so the "限时礼包" header can only show at position 0. type_two is
-     * the first type-0 position of the list that refreshCpListAdapter was last given.
+     * the first type-0 position of the list that refreshGFListAdapter was last given.
      */
     private int type_one = 0;
     private int type_two = 0;
@@ -89,7 +89,7 @@ public class GFListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Records the first type-0 position when refreshCpListAdapter found none and addList added one.
+        // Records the first type-0 position when refreshGFListAdapter found none and addList added one.
         // Example: with types [1,1,0,0], position 0 shows "限时礼包", position 2 shows "普通礼包", and
         // the other rows hide the header.
         if (isType_two && dataBeanList.get(position).getType() == 0) {

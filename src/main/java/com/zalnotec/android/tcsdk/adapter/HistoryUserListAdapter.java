@@ -14,7 +14,7 @@ import com.zalnotec.android.tcsdk.utils.CzUtils;
 import java.util.List;
 
 /**
- * Lists stored users, each with a delete icon. refreshUserSubListAdapter must be given a non-null
+ * Lists stored users, each with a delete icon. refreshHistoryUserListAdapter must be given a non-null
  * list first.
  */
 public class HistoryUserListAdapter extends BaseAdapter {
@@ -36,7 +36,7 @@ public class HistoryUserListAdapter extends BaseAdapter {
     /**
      * Keeps the caller's list itself, so addList also changes that list.
      */
-    public void refreshUserSubListAdapter(List<User> dataBeanList) {
+    public void refreshHistoryUserListAdapter(List<User> dataBeanList) {
         this.dataBeanList = dataBeanList;
         notifyDataSetChanged();
     }

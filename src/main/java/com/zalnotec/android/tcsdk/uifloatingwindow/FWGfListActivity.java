@@ -211,7 +211,7 @@ public class FWGfListActivity extends SdkBaseActivity {
                         // the server's message.
                         if (body != null && body.getCode() == 200) {
                             list = body.getData();
-                            gfListAdapter.refreshCpListAdapter(body.getData());
+                            gfListAdapter.refreshGFListAdapter(body.getData());
                             // The first load, with isReload false, attaches the adapter. A reload
                             // after a claim only refreshes the adapter's data.
                             if (!isReload) {

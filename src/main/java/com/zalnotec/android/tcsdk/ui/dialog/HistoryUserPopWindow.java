@@ -49,7 +49,7 @@ public class HistoryUserPopWindow extends PopupWindow {
         // Queried only here, so later database changes need a new window. The adapter and the
         // click handler share this list, so positions match.
         list = new SQLUserManager(context).queryUsers();
-        historyUserListAdapter.refreshUserSubListAdapter(list);
+        historyUserListAdapter.refreshHistoryUserListAdapter(list);
         listView.setAdapter(historyUserListAdapter);
         historyUserListAdapter.setOnChangeClickListener(new HistoryUserListAdapter.OnChangeClickListener() {
             @Override
