@@ -117,7 +117,7 @@ public interface KLWSDKApi {
      */
     @FormUrlEncoded
     @POST(KLWSDKURLMsg.GUEST_REG)
-    public Observable<GuestRegister> getGUTST_REG(@Field("data") String data);
+    public Observable<GuestRegister> getGuestRegister(@Field("data") String data);
     /**
      * 用于初始化 判断版本 和是否需要登陆
      * @param data

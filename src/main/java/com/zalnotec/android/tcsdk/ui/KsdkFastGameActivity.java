@@ -95,7 +95,7 @@ public class KsdkFastGameActivity extends SdkBaseActivity {
         //判断本地是否有游客账号
         if (KSDKMsgUtil.getLoginState(mctx) == null || (!KSDKMsgUtil.getLoginState(mctx).equals("userlogin"))) {
             //网络注册游客账号
-            getGUTST_REG();
+            getGuestRegister();
         } else {
             edittext_Username.setText(KSDKMsgUtil.getUserName(mctx));
             editText_psd.setText(KSDKMsgUtil.getPassword(mctx));
@@ -107,7 +107,7 @@ public class KsdkFastGameActivity extends SdkBaseActivity {
     public void processClick(View view) {
 
     }
-    private void getGUTST_REG() {
+    private void getGuestRegister() {
         SortedMap map = new TreeMap<>();
         map.put("deviceId", KSDKMsgUtil.getDeviceId(mctx));
         map.put("deviceType", "2");
@@ -118,7 +118,7 @@ public class KsdkFastGameActivity extends SdkBaseActivity {
         String sign = SignUtils.signForInspiry(map, KSDKMsgUtil.getKey(mctx));
         String data = SignUtils.moveBase64(map, sign);
         LoggerUtils.e("guestReg", data);
-        klwsdkApi.getGUTST_REG(data)
+        klwsdkApi.getGuestRegister(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<GuestRegister>() {

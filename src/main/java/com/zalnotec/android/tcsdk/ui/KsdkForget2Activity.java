@@ -90,7 +90,7 @@ public class KsdkForget2Activity  extends SdkBaseActivity {
                         button_register.setEnabled(false);
                         loadingDialog.show();
                         loadingDialog.setAnimation();
-                        getRegisterStep1(password,password_sure);//开始请求找回密码第二步
+                        getForgetStep2(password,password_sure);//开始请求找回密码第二步
                     }else{
                         showToast("密码不能低于6位");
                     }
@@ -150,7 +150,7 @@ public class KsdkForget2Activity  extends SdkBaseActivity {
 
 
     //找回密码第二步：提交新密码
-    public void getRegisterStep1(  String password,String password_sure) {
+    public void getForgetStep2(  String password,String password_sure) {
         retrofit = new Retrofit.Builder()
                 .baseUrl("https://sdk.sample-host.example")
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))

@@ -238,7 +238,7 @@ public class KsdkFreeRegisterActivity extends SdkBaseActivity {
         String sign = SignUtils.signForInspiry(parameters, KSDKMsgUtil.getKey(mctx));
         String requestBody = SignUtils.moveBase64(parameters, sign);
         LoggerUtils.e("guestReg", requestBody);
-        czysdkApi.getGUTST_REG(requestBody).subscribeOn(Schedulers.io())
+        czysdkApi.getGuestRegister(requestBody).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<GuestRegister>() {
                     @Override

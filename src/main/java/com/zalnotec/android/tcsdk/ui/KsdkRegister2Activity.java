@@ -100,7 +100,7 @@ public class KsdkRegister2Activity extends SdkBaseActivity {
                         button_register.setEnabled(false);
                         loadingDialog.show();
                         loadingDialog.setAnimation();
-                        getRegisterStep1(password, password_sure);
+                        getRegisterStep2(password, password_sure);
                     } else {
                         showToast("密码不能低于6位");
                     }
@@ -165,7 +165,7 @@ public class KsdkRegister2Activity extends SdkBaseActivity {
      * @param password   密码
      * @param newpassord 确认密码
      */
-    public void getRegisterStep1(String password, String newpassord) {
+    public void getRegisterStep2(String password, String newpassord) {
         retrofit = new Retrofit.Builder()
                 .baseUrl("https://sdk.mobilegame.example")
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))

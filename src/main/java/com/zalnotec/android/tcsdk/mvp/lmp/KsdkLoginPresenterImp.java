@@ -130,7 +130,7 @@ public class KsdkLoginPresenterImp implements KsdkLoginPresenter {
         String signMsg = SignUtils.signForInspiry(paramsMap,KSDKMsgUtil.getKey(context));
         final String data = SignUtils.moveBase64(paramsMap,signMsg);
         LoggerUtils.e("guestReg",data);
-        subscriptions.add(czysdkApi.getGUTST_REG(data).subscribeOn(Schedulers.io()).
+        subscriptions.add(czysdkApi.getGuestRegister(data).subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<GuestRegister>() {
                     @Override
