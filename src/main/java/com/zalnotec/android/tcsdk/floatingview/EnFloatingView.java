@@ -18,8 +18,8 @@ import com.zalnotec.android.tcsdk.utils.CzUtils;
 
 @SuppressLint("ViewConstructor")
 public class EnFloatingView extends FloatingMagnetView {
-    public static final int SEARCH_DEVICE_TIME_OUT = 2000;
-    private static final int SEARCH_DEVICE_TIME_OUT_CODE = 1;
+    public static final int HIDE_ICON_DELAY = 2000;
+    private static final int HIDE_ICON_MESSAGE = 1;
     //触屏时间间隔小于这个值则为普通点击事件
     private static final int TOUCH_TIME_THRESHOLD = 100;
     private long mLastTouchDownTime;
@@ -32,7 +32,7 @@ public class EnFloatingView extends FloatingMagnetView {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case SEARCH_DEVICE_TIME_OUT_CODE:
+                case HIDE_ICON_MESSAGE:
                     mIcon.setImageResource(getResources().getIdentifier("ic_suspension_button1", "drawable", CzUtils.getPackageName(mContext)));
                     if(isNearestLeft()){
                         setX(-CzUtils.dip2px(mContext,25));
@@ -71,13 +71,13 @@ public class EnFloatingView extends FloatingMagnetView {
                 case MotionEvent.ACTION_DOWN:
                     mLastTouchDownTime = System.currentTimeMillis();
                     mIcon.setImageResource(getResources().getIdentifier("ic_suspension_button", "drawable", CzUtils.getPackageName(mContext)));
-                    handler.removeMessages(SEARCH_DEVICE_TIME_OUT_CODE);
+                    handler.removeMessages(HIDE_ICON_MESSAGE);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     mIcon.setImageResource(getResources().getIdentifier("ic_suspension_button", "drawable", CzUtils.getPackageName(mContext)));
                     break;
                 case MotionEvent.ACTION_UP:
-                    handler.sendEmptyMessageDelayed(SEARCH_DEVICE_TIME_OUT_CODE, SEARCH_DEVICE_TIME_OUT);
+                    handler.sendEmptyMessageDelayed(HIDE_ICON_MESSAGE, HIDE_ICON_DELAY);
                     if (isOnClickEvent()) {
                         Intent intent = new Intent();
                         intent.setClass(mContext, FWHomePageActivity.class);
