@@ -203,8 +203,8 @@ import com.zalnotec.android.tcsdk.utils.CzUtils;
          * 登录成功
          */
         @Override
-        public void loginSuccess(String userId, String access_token, int platform, String paytoken) {
-            Delegate.listener.callback(1001, userId, access_token, platform, paytoken);
+        public void loginSuccess(String userId, String access_token, int isAuth, String message) {
+            Delegate.listener.callback(1001, userId, access_token, isAuth, message);
             loadingDialog.loaddailogClosed();
             //跳转到公告界面，
             //判断是否显示悬浮球
@@ -224,7 +224,7 @@ import com.zalnotec.android.tcsdk.utils.CzUtils;
         }
 
         @Override
-        public void guestSuccess(final String access_token, final String msg, final String configId) {
+        public void guestSuccess(final String username, final String password, final String msg) {
         }
 
         @Override

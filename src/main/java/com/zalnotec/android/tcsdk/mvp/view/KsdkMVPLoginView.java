@@ -1,9 +1,9 @@
 package com.zalnotec.android.tcsdk.mvp.view;
 
 public interface KsdkMVPLoginView {
-    void loginSuccess(String userId, String access_token, int platform, String paytoken);
+    void loginSuccess(String userId, String access_token, int isAuth, String message);
 
-    void guestSuccess(String access_token, String msg, String configId);
+    void guestSuccess(String username, String password, String msg);
 
     void showAppInfo(String title, String message);
 
