@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.zalnotec.android.SQLite.SQLUserManager;
 import com.zalnotec.android.SQLite.User;
-import com.zalnotec.android.tcsdk.mvp.lmp.KsdkLoginPresenterImp;
-import com.zalnotec.android.tcsdk.mvp.view.KsdkMVPLoginView;
 import com.zalnotec.android.tcsdk.obj.BaseBody;
 import com.zalnotec.android.tcsdk.obj.LoginSuccessBody;
 import com.zalnotec.android.tcsdk.obj.MobileVerifyBody;
@@ -209,14 +207,6 @@ public class AccountScreensTest extends HostTestBase {
         assertGame(1002);
         assertTrue(toGame(), toGame().contains("\"message\":\"wrong password\""));
         assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
-        // a login whose view detaches before the answer comes back ends there
-        KsdkLoginPresenterImp presenter = new KsdkLoginPresenterImp();
-        presenter.attachView((KsdkMVPLoginView) login);
-        presenter.login(login, guest, "wrong-password");
-        int sent = main.launcher.sentToGame.size();
-        presenter.detachView();
-        settle();
-        assertEquals(sent, main.launcher.sentToGame.size());
         click(login, "login_go_reg1");
         Activity reg = next(KsdkFreeRegisterActivity.class);
         type(reg, "free_reg_edittext_Username", guest);
@@ -226,6 +216,14 @@ public class AccountScreensTest extends HostTestBase {
         assertGame(1002);
         click(login, "login_colsed");
         assertGame(1003);
+        // a login whose screen is destroyed before the answer comes back ends there
+        login = switchToLogin();
+        type(login, "login_Userpsd", "wrong-password");
+        view(login, "login_OK").performClick();
+        int sent = main.launcher.sentToGame.size();
+        destroy(login);
+        settle();
+        assertEquals(sent, main.launcher.sentToGame.size());
     }
 
     private <T extends Activity> T chooser(String button, Class<T> screen) {

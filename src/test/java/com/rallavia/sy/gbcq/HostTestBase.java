@@ -106,6 +106,16 @@ public abstract class HostTestBase {
         return activity;
     }
 
+    /** Destroys a screen, as the system does when it is closed. */
+    protected static void destroy(Activity activity) {
+        for (ActivityController<?> screen : new ArrayList<>(screens)) {
+            if (screen.get() == activity) {
+                screen.destroy();
+                screens.remove(screen);
+            }
+        }
+    }
+
     private static <T extends Activity> T build(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent);
         screens.add(screen);

@@ -249,6 +249,7 @@ import com.zalnotec.android.tcsdk.utils.CzUtils;
         @Override
         protected void onDestroy() {
             super.onDestroy();
+            loginPresenter.detachView();
             lbm.unregisterReceiver(mReceiver);
             ActivityUtils.getInstance().detach(this);
         }
