@@ -330,7 +330,7 @@ public class KsdkPTPrepareActivity extends SdkBaseActivity {
             loadingDialog.loaddailogClosed();
         } else {
             loadingDialog.loaddailogClosed();
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 if (ActivityCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE);
