@@ -274,7 +274,7 @@ public class KsdkPTPrepareActivity extends SdkBaseActivity {
                 re_cplist.setEnabled(true);
             }
         }
-        orderAmount.setText(String.format("%.2f", ((Double.valueOf(ptPrepareBody.getData().getAmount().toString()) -
+        orderAmount.setText(String.format("%.2f", ((Double.valueOf(ptPrepareBody.getData().getAmount()) -
                 favorable_Price) / 10 * ptPrepareBody.getData().getDiscount())) +
                 "元(" + ptPrepareBody.getData().getDiscount() + "折)");
         if (ptPrepareBody.getData().getPlatformAmount() == null) {
