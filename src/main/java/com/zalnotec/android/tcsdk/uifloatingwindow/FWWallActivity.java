@@ -1,5 +1,6 @@
 package com.zalnotec.android.tcsdk.uifloatingwindow;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -660,8 +661,8 @@ public class FWWallActivity extends SdkBaseActivity implements View.OnClickListe
 
     // 读写权限
     private static String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"};
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @SuppressLint("WrongConstant")
     public void installApk() {
@@ -686,7 +687,7 @@ public class FWWallActivity extends SdkBaseActivity implements View.OnClickListe
             loadingDialog.loaddailogClosed();
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 if (ActivityCompat.checkSelfPermission(this,
-                        "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE);
                 }
             }
