@@ -218,9 +218,9 @@ public class KsdkPTPrepareActivity extends SdkBaseActivity {
         LoggerUtils.e("ptPrepareBody", ptPrepareBody.toString());
         loadingDialog = new LoadingDialog(mctx, "加载中···");
         mineCPListDialog = new MineCPListDialog(mctx, ptPrepareBody.getData().getCoupon());
-        mineCPListDialog.setOnGoLoginOnClickListener(new MineCPListDialog.onUseCPOnClickListener() {
+        mineCPListDialog.setOnUseCPOnClickListener(new MineCPListDialog.onUseCPOnClickListener() {
             @Override
-            public void onGoLoginClick(int position) {
+            public void onUseCPClick(int position) {
                 favorable_Price = Double.valueOf(ptPrepareBody.getData().getCoupon().get(position).getAmount());
                 coupon_id = String.valueOf(ptPrepareBody.getData().getCoupon().get(position).getId());
                 setData();

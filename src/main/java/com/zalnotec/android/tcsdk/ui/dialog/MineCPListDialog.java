@@ -72,7 +72,7 @@ public class MineCPListDialog extends Dialog {
             public void OnButtonClick(View v, int position) {
                 if (onUseCPOnClickListener != null) {
                     // position indexes the list given to the constructor.
-                    onUseCPOnClickListener.onGoLoginClick(position);
+                    onUseCPOnClickListener.onUseCPClick(position);
                 }
             }
         });
@@ -83,10 +83,10 @@ public class MineCPListDialog extends Dialog {
      * 监听接口回调
      */
     public interface onUseCPOnClickListener {
-        void onGoLoginClick(int position);
+        void onUseCPClick(int position);
     }
 
-    public void setOnGoLoginOnClickListener(onUseCPOnClickListener onUseCPOnClickListener) {
+    public void setOnUseCPOnClickListener(onUseCPOnClickListener onUseCPOnClickListener) {
         this.onUseCPOnClickListener = onUseCPOnClickListener;
 
     }
