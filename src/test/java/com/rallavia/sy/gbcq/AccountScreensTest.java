@@ -48,7 +48,7 @@ import java.util.concurrent.ThreadLocalRandom;
 public class AccountScreensTest extends HostTestBase {
     private Activity firstLogin;
 
-    @Test // job 4: quick game registers a guest, saves its image to the gallery and logs in
+    @Test // quick game registers a guest, saves its image to the gallery and logs in
     public void quickGame() {
         String guest = loginNewGuest();
         List<User> saved = new SQLUserManager(main).getUsers(guest);
@@ -58,7 +58,7 @@ public class AccountScreensTest extends HostTestBase {
         assertGalleryPng();
     }
 
-    @Test // job 5: registration with a name and a password, then login
+    @Test // registration with a name and a password, then login
     public void registerWithName() {
         Activity reg = chooser("first_login_button2", KsdkFreeRegisterActivity.class);
         String name = "u" + ThreadLocalRandom.current().nextInt(10_000_000, 99_999_999);
@@ -69,7 +69,7 @@ public class AccountScreensTest extends HostTestBase {
         assertEquals("secret1", new SQLUserManager(main).getUsers(name).get(0).getPassword());
     }
 
-    @Test // job 5: guest registration from the registration screen, then login
+    @Test // guest registration from the registration screen, then login
     public void registerAsGuest() {
         Activity reg = chooser("first_login_button2", KsdkFreeRegisterActivity.class);
         click(reg, "free_reg_guest_register");
@@ -79,7 +79,7 @@ public class AccountScreensTest extends HostTestBase {
         assertGalleryPng();
     }
 
-    @Test // job 6: account login: the saved-accounts drop-down fills the fields, deletes an account, then login
+    @Test // account login: the saved-accounts drop-down fills the fields, deletes an account, then login
     public void accountLoginWithSavedAccounts() {
         String guest = loginNewGuest();
         String pw = KSDKMsgUtil.getPassword(main);
@@ -103,7 +103,7 @@ public class AccountScreensTest extends HostTestBase {
         assertEquals(pw, new SQLUserManager(main).getUsers(guest).get(0).getPassword());
     }
 
-    @Test // job 8: SMS-code login: an unknown number is refused, a registered one gets a code, logs in and closes the chooser
+    @Test // SMS-code login: an unknown number is refused, a registered one gets a code, logs in and closes the chooser
     public void smsCodeLogin() throws IOException {
         Activity login = chooser("first_login_button3", KsdkLoginActivity.class);
         String mobile = newMobile();
@@ -131,7 +131,7 @@ public class AccountScreensTest extends HostTestBase {
         assertTrue(firstLogin.isFinishing());
     }
 
-    @Test // job 9: phone registration with the agreement box and page, then login with the new account
+    @Test // phone registration with the agreement box and page, then login with the new account
     public void phoneRegistration() throws IOException {
         Activity login = chooser("first_login_button3", KsdkLoginActivity.class);
         Activity reg1 = reg1(login);
@@ -151,7 +151,7 @@ public class AccountScreensTest extends HostTestBase {
         assertGame(1001);
     }
 
-    @Test // job 10: forgotten password: number and code, new password, then login with it
+    @Test // forgotten password: number and code, new password, then login with it
     public void forgottenPassword() throws IOException {
         Activity login = chooser("first_login_button3", KsdkLoginActivity.class);
         String mobile = newMobile();

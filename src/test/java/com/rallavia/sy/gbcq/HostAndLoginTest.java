@@ -80,7 +80,7 @@ public class HostAndLoginTest extends HostTestBase {
         throw new AssertionError("no retry dialog");
     }
 
-    // Job 1: the engine starts, TeaAgent gets the ad config and the lifecycle; the ball follows onStart/onStop
+    // the engine starts, TeaAgent gets the ad config and the lifecycle; the ball follows onStart/onStop
     @Test
     public void appStartInitsAdsAndFollowsLifecycle() {
         TeaAgent.config = null;
@@ -102,7 +102,7 @@ public class HostAndLoginTest extends HostTestBase {
         assertNotNull(ball(c.get()));
     }
 
-    // Job 2: sdkLogin saves the ids; 1001, 1004, 1002, 1003 reach the game; after 1004 one sdkLogin is skipped
+    // sdkLogin saves the ids; 1001, 1004, 1002, 1003 reach the game; after 1004 one sdkLogin is skipped
     @Test
     public void sdkLoginReportsEachResultToGame() {
         String guest = loginNewGuest();
@@ -127,7 +127,7 @@ public class HostAndLoginTest extends HostTestBase {
         next(KsdkAutoLoginActivity.class);
     }
 
-    // Job 2: without network the init screen offers exit (ends it) and retry (with network: the chooser)
+    // without network the init screen offers exit (ends it) and retry (with network: the chooser)
     @Test
     public void noNetworkShowsRetryDialog() throws Exception {
         ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
@@ -147,7 +147,7 @@ public class HostAndLoginTest extends HostTestBase {
         assertTrue(main.launcher.sentToGame.isEmpty());
     }
 
-    // Job 3: the first-login chooser opens quick game, registration and account login, and closes
+    // the first-login chooser opens quick game, registration and account login, and closes
     @Test
     public void firstLoginChooserOpensEachWay() {
         game("sdkLogin", "");
@@ -164,7 +164,7 @@ public class HostAndLoginTest extends HostTestBase {
         assertTrue(first.isFinishing());
     }
 
-    // Job 7: after a login, sdkLogin logs the saved account in again after 3 s
+    // after a login, sdkLogin logs the saved account in again after 3 s
     @Test
     public void autoLoginWithSavedAccount() throws Exception {
         String guest = loginNewGuest();
@@ -182,7 +182,7 @@ public class HostAndLoginTest extends HostTestBase {
         assertTrue(auto.isFinishing());
     }
 
-    // Job 7: the switch button stops auto-login for the login screen; a refused saved password falls back to it
+    // the switch button stops auto-login for the login screen; a refused saved password falls back to it
     @Test
     public void autoLoginSwitchAndRefusal() {
         String guest = loginNewGuest();
@@ -204,7 +204,7 @@ public class HostAndLoginTest extends HostTestBase {
         assertEquals(1, main.launcher.sentToGame.size());
     }
 
-    // Jobs 11, 12: closing the notice shows the ball in the game's content; a drag snaps it to the edge, a tap opens the menu
+    // closing the notice shows the ball in the game's content; a drag snaps it to the edge, a tap opens the menu
     @Test
     public void noticeThenFloatingBall() {
         loginNewGuest();
@@ -228,7 +228,7 @@ public class HostAndLoginTest extends HostTestBase {
         assertEquals(FWHomePageActivity.class.getName(), started());
     }
 
-    // Jobs 11, 12: notice 0 shows the ball right after login; suspend 0 keeps it hidden when the notice closes
+    // notice 0 shows the ball right after login; suspend 0 keeps it hidden when the notice closes
     @Test
     public void noticeAndSuspendFlags() {
         game("sdkLogin", "");
@@ -245,7 +245,7 @@ public class HostAndLoginTest extends HostTestBase {
         assertNull(ball(main));
     }
 
-    // Job 26: sdkRoleInfo sends the game's role to the role sync; a role missing a field sends nothing
+    // sdkRoleInfo sends the game's role to the role sync; a role missing a field sends nothing
     @Test
     public void roleInfoReachesRoleSync() throws Exception {
         game("sdkLogin", "");

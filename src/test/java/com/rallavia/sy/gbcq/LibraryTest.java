@@ -40,7 +40,7 @@ public class LibraryTest extends HostTestBase {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
     }
 
-    // Job 27: the sign skips empty values and ends with the key; moveBase64 undoes as the stand-in decodes it
+    // the sign skips empty values and ends with the key; moveBase64 undoes as the stand-in decodes it
     @Test
     public void signAndMovedBase64() throws Exception {
         TreeMap<String, String> p = new TreeMap<>();
@@ -56,7 +56,7 @@ public class LibraryTest extends HostTestBase {
         assertEquals(md5("secret" + KSDKPsdMD5Utils.KEY), KSDKPsdMD5Utils.getMd5Value("secret"));
     }
 
-    // Job 27: the saved login state, account and flags read back under their names; unset ones give the defaults
+    // the saved login state, account and flags read back under their names; unset ones give the defaults
     @Test
     public void savedValuesReadBack() {
         assertEquals("", KSDKMsgUtil.getLoginState(main));
@@ -74,7 +74,7 @@ public class LibraryTest extends HostTestBase {
         assertEquals(0, KSDKMsgUtil.getSuspend(main));
     }
 
-    // Job 27: getProcessName finds this process by pid, or gives null
+    // getProcessName finds this process by pid, or gives null
     @Test
     public void processName() {
         assertEquals(main.getPackageName(), ProcessUtil.getProcessName(main));
@@ -83,7 +83,7 @@ public class LibraryTest extends HostTestBase {
         assertNull(ProcessUtil.getProcessName(main));
     }
 
-    // Job 27: the pay plugin is copied from the assets to the app's own storage, which no other app can write, and
+    // the pay plugin is copied from the assets to the app's own storage, which no other app can write, and
     // offered for install; installed is checked by package
     @Test
     public void payPluginInstall() throws Exception {
@@ -105,7 +105,7 @@ public class LibraryTest extends HostTestBase {
         assertTrue(InstallApkUtil.isAppInstall(main));
     }
 
-    // Job 27: sdkLogin opens the init screen only once AdSdkInit has let it
+    // sdkLogin opens the init screen only once AdSdkInit has let it
     @Test
     public void adSdkInitGatesLogin() throws Exception {
         java.lang.reflect.Field gate = KSdkManager.class.getDeclaredField("checkInit");

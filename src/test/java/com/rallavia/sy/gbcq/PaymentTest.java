@@ -119,7 +119,7 @@ public class PaymentTest extends HostTestBase {
         settle();
     }
 
-    // Job 21: contact: QQ group, QQ chat and dial fall back without an app, and open the app when there is one.
+    // contact: QQ group, QQ chat and dial fall back without an app, and open the app when there is one.
     @Test
     public void contactOpensQqAndDialerOrFallsBack() {
         loginNewGuest();
@@ -150,7 +150,7 @@ public class PaymentTest extends HostTestBase {
         assertEquals("tel:10000000000", dial.getDataString());
     }
 
-    // Job 22: coupons: the list, then receiving one turns its button to "received".
+    // coupons: the list, then receiving one turns its button to "received".
     @Test
     public void couponsListAndReceive() {
         loginNewGuest();
@@ -166,7 +166,7 @@ public class PaymentTest extends HostTestBase {
         assertFalse(first.findViewById(id(first, "view_cp_list_button")).isEnabled());
     }
 
-    // Job 23: gift packs: a claimable pack shows what is left, receive a code, then copy it to the clipboard.
+    // gift packs: a claimable pack shows what is left, receive a code, then copy it to the clipboard.
     @Test
     public void giftCodeReceivedAndCopied() {
         loginNewGuest();
@@ -196,7 +196,7 @@ public class PaymentTest extends HostTestBase {
         assertEquals(View.VISIBLE, top.findViewById(id(top, "item_gf_list_RelativeLayout")).getVisibility());
     }
 
-    // Job 24: wallet: balance and amounts, a chosen amount through Alipay, a typed amount through WeChat H5 (both unpaid, each told).
+    // wallet: balance and amounts, a chosen amount through Alipay, a typed amount through WeChat H5 (both unpaid, each told).
     @Test
     public void walletTopUpByAlipayAndWeChat() throws Exception {
         loginNewGuest();
@@ -222,7 +222,7 @@ public class PaymentTest extends HostTestBase {
         assertTrue(log().contains(user + ", via=wechat, amount=15.0, status=unpaid, subject=wallet top-up"));
     }
 
-    // Job 25: sdkRecharge: price and discount, a received coupon picked in the dialog, Alipay unpaid -> 2003 and the order cancelled.
+    // sdkRecharge: price and discount, a received coupon picked in the dialog, Alipay unpaid -> 2003 and the order cancelled.
     @Test
     public void rechargeWithCouponByAlipayIsCancelled() throws Exception {
         loginNewGuest();
@@ -245,7 +245,7 @@ public class PaymentTest extends HostTestBase {
         assertTrue(cancels() > cancels);
     }
 
-    // Job 25: WeChat unpaid -> 2002; a volume key is no cancel; the close button -> 2003.
+    // WeChat unpaid -> 2002; a volume key is no cancel; the close button -> 2003.
     @Test
     public void rechargeUnpaidByWeChatThenClosed() throws Exception {
         loginNewGuest();
@@ -264,7 +264,7 @@ public class PaymentTest extends HostTestBase {
         assertTrue(pay.isFinishing());
     }
 
-    // Job 25 errors: an unknown product is refused (2002); a game message missing a field starts no payment.
+    // sdkRecharge errors: an unknown product is refused (2002); a game message missing a field starts no payment.
     @Test
     public void rechargeRefusedOrNotStarted() {
         loginNewGuest();
@@ -279,7 +279,7 @@ public class PaymentTest extends HostTestBase {
         assertNull(toGame());
     }
 
-    // Job 25 errors: wallet payment with a wrong pay password, then the right one refused for want of balance.
+    // sdkRecharge errors: wallet payment with a wrong pay password, then the right one refused for want of balance.
     @Test
     public void walletPaymentRefused() throws Exception {
         loginNewGuest();

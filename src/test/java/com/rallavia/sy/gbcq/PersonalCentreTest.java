@@ -35,7 +35,7 @@ public class PersonalCentreTest extends HostTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
     private FWHomePageActivity home;
 
-    // Job 13: the floating home menu's rows
+    // the floating home menu's rows
     @Test
     public void homeMenu() {
         String name = loginToHome();
@@ -59,7 +59,7 @@ public class PersonalCentreTest extends HostTestBase {
         assertSwitched();
     }
 
-    // Job 14: the personal centre's rows
+    // the personal centre's rows
     @Test
     public void personalCentre() {
         String name = loginToHome();
@@ -76,7 +76,7 @@ public class PersonalCentreTest extends HostTestBase {
         assertSwitched();
     }
 
-    // Job 15: sub-accounts listed, added, renamed, switched to
+    // sub-accounts listed, added, renamed, switched to
     @Test
     public void subAccounts() {
         loginToHome();
@@ -101,7 +101,7 @@ public class PersonalCentreTest extends HostTestBase {
         assertSwitched();
     }
 
-    // Job 16: password change kept in the saved accounts, then auto-login with the new password
+    // password change kept in the saved accounts, then auto-login with the new password
     @Test
     public void passwordChange() {
         String name = loginToHome();
@@ -120,7 +120,7 @@ public class PersonalCentreTest extends HostTestBase {
         assertTrue(toGame(), toGame().startsWith("sdkLoginResult {\"code\":1001"));
     }
 
-    // Job 17: pay password set after binding a phone; the wallet row then opens the wallet
+    // pay password set after binding a phone; the wallet row then opens the wallet
     @Test
     public void payPassword() throws Exception {
         loginToHome();
@@ -136,7 +136,7 @@ public class PersonalCentreTest extends HostTestBase {
         open(home, "fw_page_go_wall", FWWallActivity.class);
     }
 
-    // Job 18: phone binding; the centre then shows the number and offers the change
+    // phone binding; the centre then shows the number and offers the change
     @Test
     public void phoneBinding() throws Exception {
         loginToHome();
@@ -147,7 +147,7 @@ public class PersonalCentreTest extends HostTestBase {
         open(centre, "fw_center_go_mobile_change", FWMobileChange1Activity.class);
     }
 
-    // Job 19: phone change: the old number's code, then the new number's
+    // phone change: the old number's code, then the new number's
     @Test
     public void phoneChange() throws Exception {
         loginToHome();
@@ -161,7 +161,7 @@ public class PersonalCentreTest extends HostTestBase {
         assertEquals(mobile, KSDKMsgUtil.getMobile(app));
     }
 
-    // Job 20: real-name verification shows the verified name and ID number
+    // real-name verification shows the verified name and ID number
     @Test
     public void realName() throws Exception {
         loginToHome();
@@ -172,7 +172,7 @@ public class PersonalCentreTest extends HostTestBase {
         assertEquals("身份证号码：11010119900307123X", text(real, "fw_real_name_textview_idno"));
     }
 
-    // Jobs 16, 18-20 error paths: wrong old password, wrong SMS code, a taken number, a bad ID number
+    // password, phone and real-name error paths: wrong old password, wrong SMS code, a taken number, a bad ID number
     @Test
     public void refusals() throws Exception {
         loginToHome();
